@@ -1,0 +1,275 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import pl.ctsms.tower.GameMidlet;
+
+/**
+ * Screen where the player picks plants into a column of slots before a board starts; the plant
+ * grid is 5 columns wide and the cursor index is selected.
+ */
+public final class ItemPanel extends BaseScreen {
+	private int[] slotY;
+	private int originX;
+	private int originY;
+	private int imageWidth;
+	private int imageHeight;
+	private int selected;
+	private int cursorOffset;
+	private Vector sprites;
+	private int rowY, colX;
+	private final GameBoard owner;
+	
+
+	public ItemPanel(final GameBoard owner) {
+		this.owner = owner;
+		this.selected = 0;
+		// One Y position per slot; 30-pixel slots with a 5-pixel gap, centred vertically.
+		this.slotY = new int[GameBoard.slotCount(owner)];
+		// Total column height is 30*n plus the gaps, halved as the top margin; with 4 slots on a
+		// 320-high screen: (320 - 120 - 19) >> 1 = 90.
+		int s = GameCanvas.screenHeight - 30 * this.slotY.length - (5 * this.slotY.length - 1) >> 1;
+		for (int i = 0x00000000; i < this.slotY.length; i++) {
+			this.slotY[i] = s + i * (30 + 5);
+		}
+		this.imageWidth = 56 + 144;
+		this.imageHeight = 128;
+		this.originX = 52 + 8;
+		this.originY = (GameCanvas.screenHeight - this.imageHeight) >> 1;
+		// Centres the cursor image over a 30-pixel plant icon, so a 40-wide cursor sits 5 pixels
+		// up and left.
+		this.cursorOffset = (owner.CURSOR_IMAGE.getWidth() - 30) >> 1;
+		GameBoard.setPlantImages(owner, new Image[GameBoard.PLANT_TYPES.length]);
+		for (int i = 0x00000000; i < GameBoard.plantImages(owner).length; i++) {
+			GameBoard.plantImages(owner)[i] = SpriteBank.loadFrame(i, false);
+			// Locked plants get a grayscale icon but stay in the array, so indexes still match
+			// plant types.
+			if (!owner.unlockedSlots[i]) {
+				GameBoard.plantImages(owner)[i] = GameMidlet.toGrayscale(GameBoard.plantImages(owner)[i]);
+			}
+		}
+		// Every slot starts empty; -1 is the empty marker tested everywhere else.
+		for (int i = 0, n = GameBoard.slotPlants(owner).length; i < n; i++) {
+			GameBoard.slotPlants(owner)[i] = -1;
+		}
+		// The board is rendered once into an off-screen image so paintScreen can draw a framed
+		// snapshot instead of redrawing it.
+		owner.boardImage = Image.createImage(this.imageWidth, this.imageHeight);
+		final Graphics g = owner.boardImage.getGraphics();
+		// Shifting by the origin makes the board draw the area that appears behind the snapshot
+		// position on screen.
+		g.translate(-this.originX, -this.originY);
+		g.drawImage(owner.boardBackground, 0, 0, 0x00000014);
+		GameBoard.drawBoard(owner, g);
+		owner.drawOverlay(g);
+		owner.boardImage = GameMidlet.drawMessageFrame(owner.boardImage, 0, 0, this.imageWidth, this.imageHeight);
+		this.updateSoftKeys();
+		if (GameMidlet.flagC) {
+			this.sprites = new Vector();
+			for (int i = 0x00000000; i < GameMidlet.mapData.length; i++) {
+				final int j = GameMidlet.mapData[i][1] - 100;
+				// Only types with no cached sprite are added, so each type shows up at most once.
+				if (SpriteBank.spriteCache[j] == null) {
+					final Sprite sprite = (Sprite) SpriteBank.createSprite(j + 100);
+					sprite.layer = 2;
+					sprite.x = (double)(this.originX + this.imageWidth + SpriteBank.spriteOffsets[j][1]);
+					// Moves the sprite to the middle of the space right of the board, then jitters
+					// it by -5..0 pixels.
+					sprite.x += (GameCanvas.screenWidth - sprite.x) / 2.0 - SpriteBank.spriteOffsets[j][1];
+					sprite.x += -5 + GameMidlet.randomBelow(6);
+					this.sprites.addElement(sprite);
+				}
+			}
+			// Spreads the sprites evenly down the free height; with 3 sprites on 320 pixels the
+			// step is (320 - 52) / 4 = 67.
+			int i = (GameCanvas.screenHeight - (40 + 12)) / (this.sprites.size() + 1);
+			int y = 26 + i;
+			for (int j = 0x00000000; j < this.sprites.size(); j++) {
+				((Sprite)this.sprites.elementAt(j)).y = y - (((Sprite)this.sprites.elementAt(j)).height >> 1);
+				y += i;
+			}
+		}
+		// Frees the temporary image objects before play, since handset heap is small.
+		System.gc();
+	}
+
+	/**
+	 * Drops the images this screen created so they can be collected once it closes.
+	 */
+	public final void release() {
+		this.slotY = null;
+		GameBoard.setPlantImages(this.owner, null);
+		this.owner.boardImage = null;
+		this.sprites = null;
+		System.gc();
+	}
+
+	public final void paintScreen(final Graphics g) {
+		GameBoard.drawBackground(this.owner, g);
+		if (GameBoard.world == 1 || GameBoard.world == 2) {
+			this.owner.drawStatus(g);
+		}
+		GameBoard.drawBoard(this.owner, g);
+		this.owner.drawOverlay(g);
+		g.setColor(4270871);
+		for (int i = 0x00000000; i < GameBoard.slotCount(this.owner); i++) {
+			if (GameBoard.slotPlants(this.owner)[i] == -1) {
+				g.drawRoundRect(15, this.slotY[i], 30, 30, 15, 15);
+			}
+			else {
+				g.drawImage(GameBoard.plantImages(this.owner)[GameBoard.slotPlants(this.owner)[i]], 15, this.slotY[i], 0x00000014);
+			}
+		}
+		g.drawImage(this.owner.boardImage, this.originX, this.originY, 0x00000014);
+		this.rowY = this.originY + 10 + 3;
+		this.colX = this.originX + 10 + 3;
+		g.setColor(26636);
+		// Icons are laid out 5 per row with a 36-pixel pitch, a 30-pixel icon and a 6-pixel gap.
+		for (int i = 0x00000000; i < GameBoard.PLANT_TYPES.length; i++) {
+			if (i > 0) {
+				if (i % 5 == 0) {
+					this.colX = this.originX + 10 + 3;
+					this.rowY += 30 + 6;
+				}
+				else {
+					this.colX += 30 + 6;
+				}
+			}
+			g.drawImage(GameBoard.plantImages(this.owner)[i], this.colX, this.rowY, 0x00000014);
+			if (i == this.selected) {
+				g.drawImage(this.owner.CURSOR_IMAGE, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 0x00000014);
+			}
+		}
+		if (GameMidlet.flagC) {
+			for (int i = 0x00000000; i < this.sprites.size(); i++) {
+				final Sprite sprite = (Sprite)this.sprites.elementAt(i);
+				sprite.advance();
+				sprite.paint(g);
+			}
+		}
+	}
+
+	public final void handleKey(final int keyCode) {
+		switch (keyCode) {
+			case -3: { // left
+				// Left and right wrap within the current row of 5 instead of moving to another
+				// row.
+				if (this.selected % 5 == 0) {
+					this.selected += 4;
+				}
+				else {
+					--this.selected;
+				}
+				break;
+			}
+			case -4: { // right
+				if (this.selected % 5 == 4) {
+					this.selected -= 4;
+				}
+				else {
+					++this.selected;
+				}
+				break;
+			}
+			case -1: { // up
+				if (this.selected - 5 >= 0) {
+					this.selected -= 5;
+				}
+				else {
+					// From the top row, jumps to the same column in the last row; with 12 types,
+					// (11 / 5) * 5 = 10 is added.
+					this.selected += (GameBoard.PLANT_TYPES.length - 0x00000001) / 5 * 5;
+				}
+				break;
+			}
+			case -2: { // down
+				// Moves down only if the target index exists; otherwise it returns to the same
+				// column in the top row.
+				if (this.selected + 5 <= GameBoard.PLANT_TYPES.length - 0x00000001) {
+					this.selected += 5;
+				}
+				else {
+					this.selected %= 5;
+				}
+				break;
+			}
+			case -5: { // fire
+				// In tutorial mode, selection is blocked in some phases so the player follows the
+				// scripted steps.
+				if (GameBoard.tutorialMode && this.owner.turnState.phase == 11 && this.owner.turnState.phaseCount < 3) {
+					return;
+				}
+				if (GameBoard.tutorialMode && (this.owner.turnState.phase == 7 || this.owner.turnState.phase == 8 || this.owner.turnState.phase == 9 || this.owner.turnState.phase == 14 || this.owner.turnState.phase == 16 || this.owner.turnState.phase == 17)) {
+					return;
+				}
+				// Only plants with a loaded icon that are unlocked can be slotted.
+				if (GameBoard.plantImages(this.owner)[this.selected] != null && this.owner.unlockedSlots[this.selected]) {
+					final int i = this.selected;
+					boolean flag = false;
+					// a plant already in a slot is taken out again
+					for (int k = 0x00000000; k < GameBoard.slotPlants(this.owner).length; k++) {
+						if (GameBoard.slotPlants(this.owner)[k] == i) {
+							GameBoard.slotPlants(this.owner)[k] = -1;
+							flag = true;
+							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintShown[9]) {
+								this.owner.showHint(9);
+							}
+							if (GameMidlet.canvas.isMenuOpen()) {
+								this.updateSoftKeys();
+							}
+							break;
+						}
+					}
+					// A plant not yet slotted goes into the first empty slot; if none is free,
+					// nothing changes.
+					if (!flag) {
+						int slot = 0;
+						while (slot < GameBoard.slotCount(this.owner)) {
+							if (GameBoard.slotPlants(this.owner)[slot] != -1) {
+								++slot;
+								continue;
+							}
+							GameBoard.slotPlants(this.owner)[slot] = this.selected;
+							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintShown[8]) {
+								this.owner.showHint(8);
+							}
+							break;
+						}
+						if (this.allSlotsFilled()) {
+							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintShown[10]) {
+								this.owner.showHint(10);
+							}
+							// While the menu is open the soft keys are not changed; the "Ready"
+							// key is set only after every slot holds a plant.
+							if (GameMidlet.canvas.isMenuOpen()) {
+								break;
+							}
+							this.updateSoftKeys();
+						}
+					}
+					break;
+				}
+				break;
+			}
+		}
+	}
+
+	public final void updateSoftKeys() {
+		GameMidlet.canvas.setSoftKeys(GameMidlet.flagD ? "Book" : null, this.allSlotsFilled() ? "Ready" : null);
+	}
+
+	/**
+	 * True for zero slots too, since no slot is then empty.
+	 */
+	public final boolean allSlotsFilled() {
+		for (int i = 0x00000000; i < GameBoard.slotPlants(this.owner).length; i++) {
+			if (GameBoard.slotPlants(this.owner)[i] == -1) {
+				return false;
+			}
+		}
+		return true;
+	}
+}
