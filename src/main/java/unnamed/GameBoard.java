@@ -1401,7 +1401,7 @@ public final class GameBoard extends BaseScreen
 			else
 				savedState = state;
 
-			setMenuItems(GameStrings.shopMenu);
+			setMenuItems(GameStrings.shopLabels);
 			state = STATE_DIALOG;
 			menuIndex = 0;
 			return;
@@ -1724,7 +1724,7 @@ public final class GameBoard extends BaseScreen
 						}
 						if (!shield)
 						{
-							GameMidlet.canvas.showDialog("This board is extremely difficult. Better to choose a shield!", ButtonSets.okOnly, 0, false, false);
+							GameMidlet.canvas.showDialog("This board is extremely difficult. Better to choose a shield!", OptionScrollPanel.okLabels, 0, false, false);
 							return;
 						}
 					}
@@ -1806,7 +1806,7 @@ public final class GameBoard extends BaseScreen
 
 					case 2:
 					{
-						setMenuItems(GameStrings.shopMenu);
+						setMenuItems(GameStrings.shopLabels);
 						state = STATE_DIALOG;
 						menuIndex = 0;
 
@@ -1828,9 +1828,9 @@ public final class GameBoard extends BaseScreen
 										"Yes",
 										"No",
 										"Anuluj"
-									} : ButtonSets.yesNo, 14, false, false);
+									} : OptionScrollPanel.yesNoLabels, 14, false, false);
 
-						GameMidlet.canvas.dialog.defaultButton = menuConfirm ? 0 : 1;
+						GameMidlet.canvas.dialog.setSelectedIndex(menuConfirm ? 0 : 1);
 						return;
 
 					case 4:
@@ -1853,7 +1853,7 @@ public final class GameBoard extends BaseScreen
 					case 0:
 					{
 						GameMidlet.canvas.showDialog("On each level you get " + startingDroplets() + " drops of water. Do you want to get a 50 or 150 more?", GameStrings.extraDropsOptions, 16, false, false);
-						GameMidlet.canvas.dialog.setFocus(1);
+						GameMidlet.canvas.dialog.setSelectedIndex(1);
 
 						return;
 					}
@@ -1861,22 +1861,22 @@ public final class GameBoard extends BaseScreen
 					{
 						if (GameMidlet.landBought)
 						{
-							GameMidlet.canvas.showDialog("This afterburner has already bought", ButtonSets.okOnly, 0, false, false);
+							GameMidlet.canvas.showDialog("This afterburner has already bought", OptionScrollPanel.okLabels, 0, false, false);
 							return;
 						}
 
-						GameMidlet.canvas.showDialog("Appropriate soil and plants will be 2x faster to regenerate. Want the ground?", ButtonSets.yesNo, 17, false, false);
+						GameMidlet.canvas.showDialog("Appropriate soil and plants will be 2x faster to regenerate. Want the ground?", OptionScrollPanel.yesNoLabels, 17, false, false);
 						return;
 					}
 					case 2:
 					{
 						if (GameMidlet.hasSavedGame)
 						{
-							GameMidlet.canvas.showDialog("This afterburner has already bought", ButtonSets.okOnly, 0, false, false);
+							GameMidlet.canvas.showDialog("This afterburner has already bought", OptionScrollPanel.okLabels, 0, false, false);
 							return;
 						}
 
-						GameMidlet.canvas.showDialog("Tired " + worldName(GameMidlet.savedBoard) + " board? Another record game" + (GameMidlet.isSpecialTurn() ? "" : " only") + " on board " + GameMidlet.getSlotLabel() + ". Why bother, save your game now?", ButtonSets.yesNo, 18, false, false);
+						GameMidlet.canvas.showDialog("Tired " + worldName(GameMidlet.savedBoard) + " board? Another record game" + (GameMidlet.isSpecialTurn() ? "" : " only") + " on board " + GameMidlet.getSlotLabel() + ". Why bother, save your game now?", OptionScrollPanel.yesNoLabels, 18, false, false);
 						return;
 					}
 					case 3:
@@ -1884,16 +1884,16 @@ public final class GameBoard extends BaseScreen
 						int spots = maxSlots();
 						if (spots < 6 && (world != 0 || stage >= 4))
 						{
-							GameMidlet.canvas.showDialog("Have " + spots + " " + (spots == 5 ? "slot\u00f3w" : "sloty") + " for development. You want to have one more?", ButtonSets.yesNo, 28, false, false);
+							GameMidlet.canvas.showDialog("Have " + spots + " " + (spots == 5 ? "slot\u00f3w" : "sloty") + " for development. You want to have one more?", OptionScrollPanel.yesNoLabels, 28, false, false);
 							return;
 						}
 
-						GameMidlet.canvas.showDialog(spots >= 6 ? "Do you have a maximum quantity of slots." : "With this boost, you can use only the 5 board.", ButtonSets.okOnly, 0, false, false);
+						GameMidlet.canvas.showDialog(spots >= 6 ? "Do you have a maximum quantity of slots." : "With this boost, you can use only the 5 board.", OptionScrollPanel.okLabels, 0, false, false);
 						return;
 					}
 					case 4:
 					{
-						setMenuItems(GameStrings.pauseMenu);
+						setMenuItems(GameStrings.screenLabels);
 						state = STATE_MENU;
 						menuIndex = 2;
 
@@ -2030,7 +2030,7 @@ public final class GameBoard extends BaseScreen
 				clearBoardImages();
 				if (!tutorialActive)
 					pauseGame();
-				GameMidlet.canvas.showDialog("The herb is not regenerated yet! Appropriate soil and plant will be 2x faster?", ButtonSets.yesNo, 17, false, false);
+				GameMidlet.canvas.showDialog("The herb is not regenerated yet! Appropriate soil and plant will be 2x faster?", OptionScrollPanel.yesNoLabels, 17, false, false);
 				return;
 			}
 
@@ -2041,7 +2041,7 @@ public final class GameBoard extends BaseScreen
 					pauseGame();
 
 				GameMidlet.canvas.showDialog("You no longer have drop! Buy 50, 120 or 350 drops?", GameStrings.buyDropsOptions, 29, false, false);
-				GameMidlet.canvas.dialog.setFocus(2);
+				GameMidlet.canvas.dialog.setSelectedIndex(2);
 			}
 
 			return;
@@ -2284,7 +2284,7 @@ public final class GameBoard extends BaseScreen
 				tt, tt2
 			};
 
-		GameMidlet.canvas.showBoxes(scrs, ButtonSets.okOnly, 2, false, true);
+		GameMidlet.canvas.showBoxes(scrs, OptionScrollPanel.okLabels, 2, false, true);
 	}
 
 	/**
@@ -2296,7 +2296,7 @@ public final class GameBoard extends BaseScreen
 		GameMidlet.canvas.showMessage(GameStrings.missionObjectives[w][s][messageUnlock] + " - CLASSIFIED!", ACHIEVEMENT_COLOR);
 	}
 
-	public final void paintBoard(Graphics g)
+	public final void paintScreen(Graphics g)
 	{
 		if (state == STATE_PAUSED)
 			return;
@@ -3069,7 +3069,7 @@ public final class GameBoard extends BaseScreen
 			GameMidlet.canvas.showDialog("Your Kingdom barely languished. Another enemy and you will need "
 					+ (!GameMidlet.hasSavedGame && !GameMidlet.isBonusTurn() ? "start from " + (GameMidlet.savedBoard + 1) + " board." : "play on the board from the beginning.")
 					+ "Stop the attack the next ghost! While strengthening the spirits?", GameStrings.strengthenOptions, 5, false, false);
-			GameMidlet.canvas.dialog.setFocus(2);
+			GameMidlet.canvas.dialog.setSelectedIndex(2);
 		}
 
 		else if ((lives < 0 || noEnemies || hintPending) && floatingTexts.size() == 0 && !tutorialActive)
@@ -3398,7 +3398,7 @@ public final class GameBoard extends BaseScreen
 				GameMidlet.savedBoard = 0;
 				GameMidlet.saveRecord(0);
 
-				GameMidlet.canvas.showDialog("Well done, you managed to complete all the missions. Want more? Play Again", ButtonSets.okOnly, 38, false, false);
+				GameMidlet.canvas.showDialog("Well done, you managed to complete all the missions. Want more? Play Again", OptionScrollPanel.okLabels, 38, false, false);
 
 				return;
 			}
@@ -3474,11 +3474,11 @@ public final class GameBoard extends BaseScreen
 			{
 				"OK",
 				"Again"
-			} : ButtonSets.okOnly, 1, false, false);
+			} : OptionScrollPanel.okLabels, 1, false, false);
 
 			GameMidlet.advanceTurn();
 
-			GameMidlet.canvas.dialog.dismissed = false;
+			GameMidlet.canvas.dialog.enabled = false;
 
 			return;
 		}
@@ -3502,12 +3502,12 @@ public final class GameBoard extends BaseScreen
 					: "Avoid tasks and imprest board of 5 Stars!" + (!GameMidlet.hasSavedGame && !GameMidlet.isBonusTurn()
 							? "Otherwise you go back to " + worldName(GameMidlet.savedBoard) + " the board, save the game is only on board " + GameMidlet.getSlotLabel() + "." : ""))
 					: (GameMidlet.demoMode ? "" : "Bypass the task (the board will be credited 5) and move to the next?"), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont)
-		}, failed ? ButtonSets.yesNo : GameMidlet.demoMode ? ButtonSets.okOnly : new String[]
+		}, failed ? OptionScrollPanel.yesNoLabels : GameMidlet.demoMode ? OptionScrollPanel.okLabels : new String[]
 		{
 			"Skip", "Back"
 		}, failed ? 3 : 35, false, false);
 
-		GameMidlet.canvas.dialog.dismissed = false;
+		GameMidlet.canvas.dialog.enabled = false;
 	}
 
 	public static String worldName(int world)

@@ -28,7 +28,7 @@ public final class ItemPanel extends BaseScreen {
 		this.owner = owner;
 		this.selected = 0;
 		// One Y position per slot; 30-pixel slots with a 5-pixel gap, centred vertically.
-		this.slotY = new int[GameBoard.slotCount(owner)];
+		this.slotY = new int[GameBoard.getSlotLimit(owner)];
 		// Total column height is 30*n plus the gaps, halved as the top margin; with 4 slots on a
 		// 320-high screen: (320 - 120 - 19) >> 1 = 90.
 		int s = GameCanvas.screenHeight - 30 * this.slotY.length - (5 * this.slotY.length - 1) >> 1;
@@ -41,40 +41,40 @@ public final class ItemPanel extends BaseScreen {
 		this.originY = (GameCanvas.screenHeight - this.imageHeight) >> 1;
 		// Centres the cursor image over a 30-pixel plant icon, so a 40-wide cursor sits 5 pixels
 		// up and left.
-		this.cursorOffset = (owner.CURSOR_IMAGE.getWidth() - 30) >> 1;
-		GameBoard.setPlantImages(owner, new Image[GameBoard.PLANT_TYPES.length]);
-		for (int i = 0x00000000; i < GameBoard.plantImages(owner).length; i++) {
-			GameBoard.plantImages(owner)[i] = SpriteBank.loadFrame(i, false);
+		this.cursorOffset = (owner.selector.getWidth() - 30) >> 1;
+		GameBoard.setSpareIcons(owner, new Image[GameBoard.plantIds.length]);
+		for (int i = 0x00000000; i < GameBoard.getSpareIcons(owner).length; i++) {
+			GameBoard.getSpareIcons(owner)[i] = SpriteBank.icon(i, false);
 			// Locked plants get a grayscale icon but stay in the array, so indexes still match
 			// plant types.
-			if (!owner.unlockedSlots[i]) {
-				GameBoard.plantImages(owner)[i] = GameMidlet.toGrayscale(GameBoard.plantImages(owner)[i]);
+			if (!owner.plantAvailable[i]) {
+				GameBoard.getSpareIcons(owner)[i] = GameMidlet.toGrayscale(GameBoard.getSpareIcons(owner)[i]);
 			}
 		}
 		// Every slot starts empty; -1 is the empty marker tested everywhere else.
-		for (int i = 0, n = GameBoard.slotPlants(owner).length; i < n; i++) {
-			GameBoard.slotPlants(owner)[i] = -1;
+		for (int i = 0, n = GameBoard.getSlotTypes(owner).length; i < n; i++) {
+			GameBoard.getSlotTypes(owner)[i] = -1;
 		}
 		// The board is rendered once into an off-screen image so paintScreen can draw a framed
 		// snapshot instead of redrawing it.
-		owner.boardImage = Image.createImage(this.imageWidth, this.imageHeight);
-		final Graphics g = owner.boardImage.getGraphics();
+		owner.overlay = Image.createImage(this.imageWidth, this.imageHeight);
+		final Graphics g = owner.overlay.getGraphics();
 		// Shifting by the origin makes the board draw the area that appears behind the snapshot
 		// position on screen.
 		g.translate(-this.originX, -this.originY);
-		g.drawImage(owner.boardBackground, 0, 0, 0x00000014);
-		GameBoard.drawBoard(owner, g);
-		owner.drawOverlay(g);
-		owner.boardImage = GameMidlet.drawMessageFrame(owner.boardImage, 0, 0, this.imageWidth, this.imageHeight);
+		GameBoard.paintBackgroundFor(owner, g);
+		GameBoard.paintCursorFor(owner, g);
+		owner.paintSelector(g);
+		owner.overlay = GameMidlet.drawMessageFrame(owner.overlay, 0, 0, this.imageWidth, this.imageHeight);
 		this.updateSoftKeys();
 		if (GameMidlet.flagC) {
 			this.sprites = new Vector();
 			for (int i = 0x00000000; i < GameMidlet.mapData.length; i++) {
 				final int j = GameMidlet.mapData[i][1] - 100;
 				// Only types with no cached sprite are added, so each type shows up at most once.
-				if (SpriteBank.spriteCache[j] == null) {
-					final Sprite sprite = (Sprite) SpriteBank.createSprite(j + 100);
-					sprite.layer = 2;
+				if (SpriteBank.altImageCache[j] == null) {
+					final Sprite sprite = (Sprite) SpriteBank.create(j + 100);
+					sprite.phase = 2;
 					sprite.x = (double)(this.originX + this.imageWidth + SpriteBank.spriteOffsets[j][1]);
 					// Moves the sprite to the middle of the space right of the board, then jitters
 					// it by -5..0 pixels.
@@ -101,34 +101,34 @@ public final class ItemPanel extends BaseScreen {
 	 */
 	public final void release() {
 		this.slotY = null;
-		GameBoard.setPlantImages(this.owner, null);
-		this.owner.boardImage = null;
+		GameBoard.setSpareIcons(this.owner, null);
+		this.owner.overlay = null;
 		this.sprites = null;
 		System.gc();
 	}
 
 	public final void paintScreen(final Graphics g) {
-		GameBoard.drawBackground(this.owner, g);
+		GameBoard.paintBackgroundFor(this.owner, g);
 		if (GameBoard.world == 1 || GameBoard.world == 2) {
-			this.owner.drawStatus(g);
+			this.owner.paintHoles(g);
 		}
-		GameBoard.drawBoard(this.owner, g);
-		this.owner.drawOverlay(g);
+		GameBoard.paintCursorFor(this.owner, g);
+		this.owner.paintSelector(g);
 		g.setColor(4270871);
-		for (int i = 0x00000000; i < GameBoard.slotCount(this.owner); i++) {
-			if (GameBoard.slotPlants(this.owner)[i] == -1) {
+		for (int i = 0x00000000; i < GameBoard.getSlotLimit(this.owner); i++) {
+			if (GameBoard.getSlotTypes(this.owner)[i] == -1) {
 				g.drawRoundRect(15, this.slotY[i], 30, 30, 15, 15);
 			}
 			else {
-				g.drawImage(GameBoard.plantImages(this.owner)[GameBoard.slotPlants(this.owner)[i]], 15, this.slotY[i], 0x00000014);
+				g.drawImage(GameBoard.getSpareIcons(this.owner)[GameBoard.getSlotTypes(this.owner)[i]], 15, this.slotY[i], 0x00000014);
 			}
 		}
-		g.drawImage(this.owner.boardImage, this.originX, this.originY, 0x00000014);
+		g.drawImage(this.owner.overlay, this.originX, this.originY, 0x00000014);
 		this.rowY = this.originY + 10 + 3;
 		this.colX = this.originX + 10 + 3;
 		g.setColor(26636);
 		// Icons are laid out 5 per row with a 36-pixel pitch, a 30-pixel icon and a 6-pixel gap.
-		for (int i = 0x00000000; i < GameBoard.PLANT_TYPES.length; i++) {
+		for (int i = 0x00000000; i < GameBoard.plantIds.length; i++) {
 			if (i > 0) {
 				if (i % 5 == 0) {
 					this.colX = this.originX + 10 + 3;
@@ -138,9 +138,9 @@ public final class ItemPanel extends BaseScreen {
 					this.colX += 30 + 6;
 				}
 			}
-			g.drawImage(GameBoard.plantImages(this.owner)[i], this.colX, this.rowY, 0x00000014);
+			g.drawImage(GameBoard.getSpareIcons(this.owner)[i], this.colX, this.rowY, 0x00000014);
 			if (i == this.selected) {
-				g.drawImage(this.owner.CURSOR_IMAGE, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 0x00000014);
+				g.drawImage(this.owner.selector, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 0x00000014);
 			}
 		}
 		if (GameMidlet.flagC) {
@@ -181,14 +181,14 @@ public final class ItemPanel extends BaseScreen {
 				else {
 					// From the top row, jumps to the same column in the last row; with 12 types,
 					// (11 / 5) * 5 = 10 is added.
-					this.selected += (GameBoard.PLANT_TYPES.length - 0x00000001) / 5 * 5;
+					this.selected += (GameBoard.plantIds.length - 0x00000001) / 5 * 5;
 				}
 				break;
 			}
 			case -2: { // down
 				// Moves down only if the target index exists; otherwise it returns to the same
 				// column in the top row.
-				if (this.selected + 5 <= GameBoard.PLANT_TYPES.length - 0x00000001) {
+				if (this.selected + 5 <= GameBoard.plantIds.length - 0x00000001) {
 					this.selected += 5;
 				}
 				else {
@@ -199,22 +199,22 @@ public final class ItemPanel extends BaseScreen {
 			case -5: { // fire
 				// In tutorial mode, selection is blocked in some phases so the player follows the
 				// scripted steps.
-				if (GameBoard.tutorialMode && this.owner.turnState.phase == 11 && this.owner.turnState.phaseCount < 3) {
+				if (GameBoard.tutorialActive && this.owner.tutorial.step == 11 && this.owner.tutorial.substep < 3) {
 					return;
 				}
-				if (GameBoard.tutorialMode && (this.owner.turnState.phase == 7 || this.owner.turnState.phase == 8 || this.owner.turnState.phase == 9 || this.owner.turnState.phase == 14 || this.owner.turnState.phase == 16 || this.owner.turnState.phase == 17)) {
+				if (GameBoard.tutorialActive && (this.owner.tutorial.step == 7 || this.owner.tutorial.step == 8 || this.owner.tutorial.step == 9 || this.owner.tutorial.step == 14 || this.owner.tutorial.step == 16 || this.owner.tutorial.step == 17)) {
 					return;
 				}
 				// Only plants with a loaded icon that are unlocked can be slotted.
-				if (GameBoard.plantImages(this.owner)[this.selected] != null && this.owner.unlockedSlots[this.selected]) {
+				if (GameBoard.getSpareIcons(this.owner)[this.selected] != null && this.owner.plantAvailable[this.selected]) {
 					final int i = this.selected;
 					boolean flag = false;
 					// a plant already in a slot is taken out again
-					for (int k = 0x00000000; k < GameBoard.slotPlants(this.owner).length; k++) {
-						if (GameBoard.slotPlants(this.owner)[k] == i) {
-							GameBoard.slotPlants(this.owner)[k] = -1;
+					for (int k = 0x00000000; k < GameBoard.getSlotTypes(this.owner).length; k++) {
+						if (GameBoard.getSlotTypes(this.owner)[k] == i) {
+							GameBoard.getSlotTypes(this.owner)[k] = -1;
 							flag = true;
-							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintShown[9]) {
+							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintSeen[9]) {
 								this.owner.showHint(9);
 							}
 							if (GameMidlet.canvas.isMenuOpen()) {
@@ -227,19 +227,19 @@ public final class ItemPanel extends BaseScreen {
 					// nothing changes.
 					if (!flag) {
 						int slot = 0;
-						while (slot < GameBoard.slotCount(this.owner)) {
-							if (GameBoard.slotPlants(this.owner)[slot] != -1) {
+						while (slot < GameBoard.getSlotLimit(this.owner)) {
+							if (GameBoard.getSlotTypes(this.owner)[slot] != -1) {
 								++slot;
 								continue;
 							}
-							GameBoard.slotPlants(this.owner)[slot] = this.selected;
-							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintShown[8]) {
+							GameBoard.getSlotTypes(this.owner)[slot] = this.selected;
+							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintSeen[8]) {
 								this.owner.showHint(8);
 							}
 							break;
 						}
 						if (this.allSlotsFilled()) {
-							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintShown[10]) {
+							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintSeen[10]) {
 								this.owner.showHint(10);
 							}
 							// While the menu is open the soft keys are not changed; the "Ready"
@@ -265,8 +265,8 @@ public final class ItemPanel extends BaseScreen {
 	 * True for zero slots too, since no slot is then empty.
 	 */
 	public final boolean allSlotsFilled() {
-		for (int i = 0x00000000; i < GameBoard.slotPlants(this.owner).length; i++) {
-			if (GameBoard.slotPlants(this.owner)[i] == -1) {
+		for (int i = 0x00000000; i < GameBoard.getSlotTypes(this.owner).length; i++) {
+			if (GameBoard.getSlotTypes(this.owner)[i] == -1) {
 				return false;
 			}
 		}

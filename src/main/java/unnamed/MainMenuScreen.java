@@ -69,7 +69,7 @@ public final class MainMenuScreen extends BaseScreen {
 		this.leafHeight = this.leaf.getHeight();
 		this.barHeight = this.menuBar.getHeight();
 		for (int i = 0x00000000; i < this.optionPositions.length; i++) {
-			this.optionPositions[i][0] = FontTable.optionBase[0] + (FontTable.optionSize[0] - GameMidlet.largeFont.stringWidth(GameStrings.menuItems[MainMenuScreen.optionIndexes[i]]) >> 1);
+			this.optionPositions[i][0] = FontTable.optionBase[0] + (FontTable.optionSize[0] - GameMidlet.largeFont.width(GameStrings.menuItems[MainMenuScreen.optionIndexes[i]]) >> 1);
 			this.optionPositions[i][1] = FontTable.optionBase[1] + (FontTable.optionSize[1] - GameMidlet.largeFontHeight >> 1);
 		}
 	}
@@ -229,8 +229,8 @@ public final class MainMenuScreen extends BaseScreen {
 				g.setClip(0x00000000, FontTable.clipY[0x00000000], GameCanvas.screenWidth, FontTable.clipY[0x00000001] - FontTable.clipY[0x00000000]);
 				// The scroll advances once per 20 ms; at the end listY is set to its final value
 				// and the state goes back to idle.
-				if (MainMenuScreen.state != 0 && GameCanvas.currentMillis - this.scrollTime > 20L) {
-					this.scrollTime = GameCanvas.currentMillis;
+				if (MainMenuScreen.state != 0 && GameCanvas.currentTime - this.scrollTime > 20L) {
+					this.scrollTime = GameCanvas.currentTime;
 					this.scrollDelta = this.scrollDistance * GameCanvasThread.EASING_TABLE[GameCanvasThread.EASING_TABLE.length - 1 - this.scrollCounter] / 100;
 					if (++this.scrollCounter > GameCanvasThread.EASING_TABLE.length - 1) {
 						// States 1 and 2 move by one step; 3 ends at the last item, 4 back at the
@@ -261,22 +261,22 @@ public final class MainMenuScreen extends BaseScreen {
 				g.drawRegion(this.leaf, 0x00000000, 0x00000000, this.leafWidth, this.leafHeight, 3, FontTable.leafRegion[0x00000000], FontTable.leafRegion[0x00000001], 0x00000014);
 				g.setClip(0x00000000, 0x00000000, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				// The eye shows for 800 ms of each 12.8-second cycle.
-				if (GameCanvas.currentMillis - this.slimeBlinkTime > 12000L) {
+				if (GameCanvas.currentTime - this.slimeBlinkTime > 12000L) {
 					g.drawImage(this.blinkEye, FontTable.blinkEyePos[0x00000000], FontTable.blinkEyePos[0x00000001], 0x00000014);
-					if (GameCanvas.currentMillis - this.slimeBlinkTime > 12800L) {
-						this.slimeBlinkTime = GameCanvas.currentMillis;
+					if (GameCanvas.currentTime - this.slimeBlinkTime > 12800L) {
+						this.slimeBlinkTime = GameCanvas.currentTime;
 					}
 				}
 				// After 10 s the soul eye blinks in 300 ms steps; counter 4 gives two visible
 				// steps, then the timer restarts.
-				if (GameCanvas.currentMillis - this.eyeBlinkTime > 10000L) {
+				if (GameCanvas.currentTime - this.eyeBlinkTime > 10000L) {
 					if (this.blinkCounter % 2 == 0) {
 						g.drawImage(this.blinkEyeSoul, FontTable.blinkEyeSoulPos[0x00000000], FontTable.blinkEyeSoulPos[0x00000001], 0x00000014);
 					}
-					if (GameCanvas.currentMillis - this.eyeBlinkTime > 10300L) {
+					if (GameCanvas.currentTime - this.eyeBlinkTime > 10300L) {
 						if (--this.blinkCounter == 0) {
 							this.blinkCounter = 4;
-							this.eyeBlinkTime = GameCanvas.currentMillis;
+							this.eyeBlinkTime = GameCanvas.currentTime;
 						}
 						else {
 							this.eyeBlinkTime += 300L;
@@ -284,8 +284,8 @@ public final class MainMenuScreen extends BaseScreen {
 					}
 				}
 				g.drawImage(this.slimeFrames[this.slimeFrame], FontTable.slimePos[0x00000000], FontTable.slimePos[0x00000001], 0x00000014);
-				if (GameCanvas.currentMillis - this.slimeFrameTime > 300L) {
-					this.slimeFrameTime = GameCanvas.currentMillis;
+				if (GameCanvas.currentTime - this.slimeFrameTime > 300L) {
+					this.slimeFrameTime = GameCanvas.currentTime;
 					if (++this.slimeFrame > 0x00000002) {
 						this.slimeFrame = 0x00000000;
 					}
@@ -294,17 +294,17 @@ public final class MainMenuScreen extends BaseScreen {
 				// Middle frames move every 350 ms in the current direction; at either end the
 				// caterpillar waits 8 s, then goes the other way.
 				if (this.caterpillarFrame > 0 && this.caterpillarFrame < FontTable.caterpillarPositions.length - 1) {
-					if (GameCanvas.currentMillis - this.caterpillarTime > 350L) {
+					if (GameCanvas.currentTime - this.caterpillarTime > 350L) {
 						if (this.caterpillarReverse) {
 							--this.caterpillarFrame;
 						}
 						else {
 							++this.caterpillarFrame;
 						}
-						this.caterpillarTime = GameCanvas.currentMillis;
+						this.caterpillarTime = GameCanvas.currentTime;
 					}
 				}
-				else if (GameCanvas.currentMillis - this.caterpillarTime > 8000L) {
+				else if (GameCanvas.currentTime - this.caterpillarTime > 8000L) {
 					if (this.caterpillarFrame == 0) {
 						this.caterpillarReverse = false;
 						this.caterpillarFrame = 1;
@@ -313,7 +313,7 @@ public final class MainMenuScreen extends BaseScreen {
 						this.caterpillarFrame = FontTable.caterpillarPositions.length - 2;
 						this.caterpillarReverse = true;
 					}
-					this.caterpillarTime = GameCanvas.currentMillis;
+					this.caterpillarTime = GameCanvas.currentTime;
 				}
 				break;
 			}

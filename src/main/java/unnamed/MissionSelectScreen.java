@@ -52,7 +52,7 @@ public final class MissionSelectScreen extends BaseScreen {
 		// Centres five stars; each star step is starSpacing plus 3 pixels, with 4 gaps.
 		this.starsX = GameCanvas.screenWidth - 5 * this.starSpacing - (3 * 4) >> 1;
 		for (int i = 0x00000000; i < levelNames.length; i++) {
-			MissionSelectScreen.levelNameX[i] = this.itemWidth - GameMidlet.largeFont.stringWidth(MissionSelectScreen.levelNames[i]) >> 1;
+			MissionSelectScreen.levelNameX[i] = this.itemWidth - GameMidlet.largeFont.width(MissionSelectScreen.levelNames[i]) >> 1;
 		}
 	}
 
@@ -143,7 +143,7 @@ public final class MissionSelectScreen extends BaseScreen {
 
 	public final void paintScreen(final Graphics g) {
 		// The animation steps at most once per 25 ms, whatever the frame rate.
-		if (this.scrollDirection != 0 && GameCanvas.currentMillis - this.lastScrollTime > 25L) {
+		if (this.scrollDirection != 0 && GameCanvas.currentTime - this.lastScrollTime > 25L) {
 			++this.scrollStep;
 			// The index changes only after the easing table finishes, so it stays fixed while the
 			// drawing slides.
@@ -170,7 +170,7 @@ public final class MissionSelectScreen extends BaseScreen {
 				// table forwards, the others backwards.
 				this.scrollOffset = (this.scrollDirection == 1 ? 1 : -1) * (this.scrollTarget * GameCanvasThread.EASING_TABLE[this.scrollDirection == 4 ? this.scrollStep : GameCanvasThread.EASING_TABLE.length - 1 - this.scrollStep]) / 100;
 			}
-			this.lastScrollTime = GameCanvas.currentMillis;
+			this.lastScrollTime = GameCanvas.currentTime;
 		}
 		g.drawImage(this.background, 0, 0, 0x00000014);
 		g.setColor(2428160);

@@ -75,7 +75,7 @@ public final class OptionScrollPanel extends BaseScreen {
      */
     public OptionScrollPanel(int height, int width, BaseScreen[] items, String[] options, int optionsResult, boolean hasSubtitle, Image frameImage, boolean isOverlay) {
         if (width == -1) {
-            this.width = GameCanvas.defaultWidth;
+            this.width = GameCanvas.panelWidth;
         } else {
             this.width = width;
         }
@@ -92,7 +92,7 @@ public final class OptionScrollPanel extends BaseScreen {
      * height and then y.
      */
     public final void setContent(int height, BaseScreen[] items, String[] options, int optionsResult, boolean hasSubtitle, boolean isOverlay) {
-        synchronized (GameCanvas.lock) {
+        synchronized (GameCanvas.stateLock) {
             this.height = height;
             this.hasSubtitle = hasSubtitle;
             resultCode = optionsResult;
@@ -236,13 +236,13 @@ public final class OptionScrollPanel extends BaseScreen {
     }
 
     private int drawY = 0;
-    public final void drawPanel(Graphics g) {
+    public final void paintScreen(Graphics g) {
         g.drawImage(background, imageX, imageY, 20);
 
         if (scrollDirection != 0) {
             // Advances the animation at most once every 25 ms of frame time.
-            if (GameCanvas.frameMillis - lastScrollTime > 25) {
-                lastScrollTime = GameCanvas.frameMillis;
+            if (GameCanvas.currentTime - lastScrollTime > 25) {
+                lastScrollTime = GameCanvas.currentTime;
                 if (++scrollStepIndex > scrollEasing.length - 1) {
                     // When the final easing entry is passed, the full step is folded into
                     // scrollOffset.
