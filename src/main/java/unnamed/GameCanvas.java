@@ -160,11 +160,14 @@ public final class GameCanvas extends Canvas {
         if (transitioning || handled) {
             return;
         }
-        keyArrived = true;
-        if (dialog != null) {
-            dialog.handleKey(key);
-        } else if (screen != null) {
-            screen.handleKey(key);
+        // Keys and frames take turns, as on a handset's event thread.
+        synchronized (stateLock) {
+            keyArrived = true;
+            if (dialog != null) {
+                dialog.handleKey(key);
+            } else if (screen != null) {
+                screen.handleKey(key);
+            }
         }
     }
 

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
-
 import org.microemu.app.Headless;
 
 import pl.ctsms.tower.GameMidlet;
@@ -57,11 +55,18 @@ public final class Emulator {
         }
     }
 
-    /** The colour (0xRRGGBB) of a pixel of the frame as the player sees it. */
+    /** The frame as the player sees it, one 0xAARRGGBB value a pixel, row after row. */
+    public static int[] frame() {
+        int w = GameCanvas.screenWidth, h = GameCanvas.screenHeight;
+        int[] rgb = new int[w * h];
+        synchronized (GameCanvas.stateLock) {
+            GameMidlet.canvas.createBackdrop(w, h).getRGB(rgb, 0, w, 0, 0, w, h);
+        }
+        return rgb;
+    }
+
+    /** The colour (0xRRGGBB) of one pixel of the frame. */
     public static int pixel(int x, int y) {
-        Image shot = GameMidlet.canvas.createBackdrop(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        int[] rgb = new int[1];
-        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        return frame()[y * GameCanvas.screenWidth + x] & 0xffffff;
     }
 }

@@ -3,11 +3,15 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import pl.ctsms.tower.GameMidlet;
 
+/** The jobs run in their numbers' order: Exit ends the MIDlet last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     private static final int BAR = 0x8b5a2b;
 
@@ -26,20 +30,21 @@ public class MenuTest {
     }
 
     @Test
-    public void startShowsTheMenuBarsWithTheirLabels() {
+    public void job1StartShowsTheMenuBarsWithTheirLabels() {
         assertTrue(GameMidlet.canvas.screen instanceof MainMenuScreen);
         assertEquals(BAR, Emulator.pixel(FontTable.listOrigin[0] + 1, FontTable.listOrigin[1] + 1));
+        int[] frame = Emulator.frame();
         int labelPixels = 0;
-        for (int x = FontTable.listOrigin[0]; x < FontTable.listOrigin[0] + 180; x++) {
-            for (int y = FontTable.listOrigin[1]; y < FontTable.listOrigin[1] + 30; y++) {
-                labelPixels += Emulator.pixel(x, y) == 0xffe080 ? 1 : 0;
+        for (int y = FontTable.listOrigin[1]; y < FontTable.listOrigin[1] + 30; y++) {
+            for (int x = FontTable.listOrigin[0]; x < FontTable.listOrigin[0] + 180; x++) {
+                labelPixels += (frame[y * GameCanvas.screenWidth + x] & 0xffffff) == 0xffe080 ? 1 : 0;
             }
         }
         assertTrue("the Play label is drawn on the selected bar", labelPixels > 20);
     }
 
     @Test
-    public void theBarsScrollAndWrapAtBothEnds() {
+    public void job2BarsScrollAndWrapAtBothEnds() {
         int x = FontTable.listOrigin[0] + 1, above = FontTable.listOrigin[1] - 5;
         assertNotEquals("Play is the first bar", BAR, Emulator.pixel(x, above));
         Emulator.press(-1);
@@ -54,7 +59,7 @@ public class MenuTest {
     }
 
     @Test
-    public void moreGamesBrowsesAllGamesScrollsAndGoesBack() {
+    public void job5MoreGamesBrowsesAllGamesScrollsAndGoesBack() {
         choose(-2, -2);
         MainMenuScreen menu = (MainMenuScreen) GameMidlet.canvas.screen;
         assertEquals(0, menu.menuIndex);
@@ -67,15 +72,9 @@ public class MenuTest {
         while (GameStrings.gameOrder[menu.menuIndex] != 0) { // the longest description
             Emulator.press(-4);
         }
-        int[] before = new int[200];
-        for (int y = 0; y < 200; y++) {
-            before[y] = Emulator.pixel(120, 60 + y);
-        }
+        int[] before = Emulator.frame();
         Emulator.press(-2);
-        boolean moved = false;
-        for (int y = 0; y < 200; y++) {
-            moved |= before[y] != Emulator.pixel(120, 60 + y);
-        }
+        boolean moved = !java.util.Arrays.equals(before, Emulator.frame());
         assertTrue("down scrolls the description", moved);
         Emulator.press(-6);
         assertFalse("Back closes the catalogue", GameMidlet.canvas.isMenuOpen());
@@ -83,7 +82,7 @@ public class MenuTest {
     }
 
     @Test
-    public void emailPromptClosesWithNo() {
+    public void job6EmailPromptClosesWithNo() {
         choose(-2, -2, -2);
         assertNotNull("the send-to-friend prompt", GameMidlet.canvas.dialog);
         Emulator.press(-4, -5);
@@ -92,9 +91,10 @@ public class MenuTest {
     }
 
     @Test
-    public void exitEndsTheMidlet() {
+    public void job7ExitEndsTheMidlet() {
         assertSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
-        choose(-1);
+        Emulator.press(-1);
+        GameMidlet.canvas.keyPressed(-5); // no frame follows: the MIDlet's threads end with it
         assertNotSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
     }
 }
