@@ -17,7 +17,7 @@ public final class Emulator {
     /** Starts the MIDlet once per JVM and waits for its first frames. */
     public static void start() {
         if (GameMidlet.instance == null) {
-            Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "pl.ctsms.tower.GameMidlet"});
+            Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "pl.ctsms.tower.GameMidlet"});
         }
         waitFor(() -> GameMidlet.canvas != null && GameMidlet.canvas.screen != null, 10000);
         frames(3);

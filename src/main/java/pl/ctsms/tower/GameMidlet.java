@@ -1,5 +1,9 @@
 package pl.ctsms.tower;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -10,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import unnamed.*;
 
@@ -35,9 +40,10 @@ public final class GameMidlet extends MIDlet {
     public static int savedStage, savedBoard;
     public static boolean hasSavedGame;
     public static int[][] stars = new int[4][10];
-    public static int[] starsRequired = {30, 30, 30};
+    public static int[] starsRequired = {27, 27, 27};
     public static int dropsCount, dropsSpent, slotsAdded;
     public static boolean gameOrdered, landBought, flagC, flagD, shownOnce, demoMode;
+    private static final String RECORD = "progress";
 
     protected void startApp() {
         if (canvas == null) {
@@ -68,53 +74,328 @@ public final class GameMidlet extends MIDlet {
         notifyDestroyed();
     }
 
+    /** Result codes of the dialogs shown here: the Book of Fighters, and notices. */
+    private static final int BOOK = 40, NOTICE = 41;
+    /** GameBoard's STATE_WAITING and STATE_PAUSED (protected there). */
+    private static final int WAITING = 0, PAUSED = 4;
+    /** The dialog and the option a purchase was started from. */
+    private static int requestCode = -1, requestOption;
+    /** The low-star tips are shown; showLevelDialog goes on once they end. */
+    private static boolean tipsShown;
+
+    /**
+     * The option (cmd - 1000) chosen in a dialog with the given result code.
+     */
     public void handleCommand(int cmd, int resultCode) {
-        canvas.closeDialog();
+        int option = cmd - 1000;
+        GameBoard board = GameBoard.current;
         switch (resultCode) {
-            case 13:
-                if (cmd == 1000) {
-                    startRequest(5);
+            case 1: // board won: OK goes on (after the tips when the stars are few), Again replays
+                if (option == 1) {
+                    startBoard(true);
+                } else if (stars[GameBoard.world][GameBoard.stage] < 3 && !GameBoard.hintSeen[29]) {
+                    canvas.closeDialog();
+                    tipsShown = true;
+                    // A key on a finished board ends the MIDlet: the tips run with the board waiting.
+                    board.state = WAITING;
+                    board.background = board.buildMapImage();
+                    board.showHint(29);
+                } else {
+                    nextBoard();
+                }
+                return;
+            case 2: // the mission card
+                canvas.closeDialog();
+                board.startLevel();
+                return;
+            case 3: // board lost
+                if (demoMode) {
+                    if (option == 0) {
+                        startBoard(true);
+                    } else {
+                        showPicker();
+                    }
+                } else if (option == 0) {
+                    request(15, resultCode, option);
+                } else {
+                    retry();
+                }
+                return;
+            case 5: // strengthen
+            case 29: // drops now
+                if (option < 3) {
+                    request(resultCode == 5 ? 1 : 14, resultCode, option);
+                    return;
                 }
                 break;
+            case 9: // too few stars for board 10
+                showPicker();
+                return;
+            case 13: // send to a friend
+                if (option == 0) {
+                    request(5, resultCode, option);
+                    return;
+                }
+                break;
+            case 14: // to the main menu; with three options the first saves the game first
+                boolean save = GameBoard.menuConfirm && !demoMode;
+                if (save && option == 0) {
+                    request(2, resultCode, option);
+                    return;
+                }
+                if (option == (save ? 1 : 0)) {
+                    showMenu();
+                    return;
+                }
+                break;
+            case 15: // restart: buy saving, or go back to the saved board
+                if (option == 0) {
+                    request(2, resultCode, option);
+                    return;
+                }
+                if (option == 1) {
+                    GameBoard.world = savedStage;
+                    GameBoard.stage = savedBoard;
+                    startBoard(false);
+                    return;
+                }
+                break;
+            case 16: // more drops on every board
+                if (option < 2) {
+                    request(6 + option, resultCode, option);
+                    return;
+                }
+                break;
+            case 17: // faster soil
+            case 18: // saving
+            case 28: // one more slot
+                if (option == 0) {
+                    request(resultCode == 17 ? 8 : resultCode == 18 ? 2 : 12, resultCode, option);
+                    return;
+                }
+                break;
+            case 35: // the tasks from the pause menu: Skip buys the board
+                if (option == 0 && !demoMode) {
+                    request(0, resultCode, option);
+                    return;
+                }
+                break;
+            case 38: // all missions done: the next playthrough from the first board
+                startBoard(false);
+                return;
+            case NOTICE:
+                if (requestCode == 3) {
+                    requestCode = -1;
+                    retry();
+                    return;
+                }
+                requestCode = -1;
+                break;
+        }
+        canvas.closeDialog();
+        if (board != null && board.state == PAUSED) {
+            board.resumeGame();
         }
     }
 
-    public void startRequest(int item) {
+    private void request(int item, int code, int option) {
+        requestCode = code;
+        requestOption = option;
+        startRequest(item);
+    }
+
+    /**
+     * Asks the billing service for GameStrings.itemNames[item] while a wait dialog shows; tells
+     * the player when the payment did not go through, and grants the item when it did.
+     */
+    public void startRequest(final int item) {
+        canvas.showDialog("Sending the order...", null, NOTICE, true, false);
+        canvas.dialog.enabled = false;
+        final String name = GameStrings.itemNames[item] + (item == 4 ? " " + GameStrings.gameCodes[GameStrings.gameOrder[((MainMenuScreen) canvas.screen).menuIndex]] : "");
+        new Thread() {
+            public void run() {
+                if (PremiumSms.request(name)) {
+                    grant(item);
+                } else {
+                    canvas.showDialog("The payment did not go through. Nothing was bought.", OptionScrollPanel.okLabels, NOTICE, false, false);
+                }
+            }
+        }.start();
+    }
+
+    private void grant(int item) {
+        GameBoard board = GameBoard.current;
+        int code = requestCode, option = requestOption;
+        switch (item) {
+            case 0:
+            case 15: // the board is credited with 5 stars and left
+                requestCode = -1;
+                stars[GameBoard.world][GameBoard.stage] = 5;
+                advanceTurn();
+                nextBoard();
+                return;
+            case 1:
+                board.setLives(board.lives + (option == 0 ? 2 : option == 1 ? 5 : 12));
+                break;
+            case 2:
+                hasSavedGame = true;
+                savedStage = GameBoard.world;
+                savedBoard = GameBoard.stage;
+                saveRecord(0);
+                requestCode = -1;
+                if (code == 15) {
+                    startBoard(demoMode);
+                    return;
+                }
+                if (code == 14) {
+                    showMenu();
+                    return;
+                }
+                break;
+            case 3:
+                stars[GameBoard.world][MissionSelectScreen.selectedIndex] = 5;
+                ((MissionSelectScreen) canvas.screen).updateMessage();
+                break;
+            case 4:
+                gameOrdered = true;
+                break;
+            case 6:
+            case 7:
+                dropsCount += item == 6 ? 50 : 150;
+                board.addDroplets(item == 6 ? 50 : 150);
+                break;
+            case 8:
+                landBought = true;
+                board.halveHarvestTimers();
+                break;
+            case 12:
+                slotsAdded++;
+                break;
+            case 14:
+                board.addDroplets(option == 0 ? 50 : option == 1 ? 120 : 350);
+                break;
+        }
+        saveRecord(0);
+        canvas.showDialog("Thank you! Done: " + GameStrings.itemNames[item] + ".", OptionScrollPanel.okLabels, NOTICE, false, false);
+    }
+
+    /** A lost board again: this one when it is saved, else the saved one. */
+    private void retry() {
+        if (!hasSavedGame && !isBonusTurn()) {
+            GameBoard.world = savedStage;
+            GameBoard.stage = savedBoard;
+        }
+        startBoard(false);
+    }
+
+    /** After a won board: the next board, or the mission picker (replays, too few stars for board 10). */
+    private void nextBoard() {
+        int w = GameBoard.world;
+        if (demoMode || GameBoard.stage == 8 && sumStars(w) < starsRequired[w]) {
+            showPicker();
+            return;
+        }
+        if (GameBoard.stage == 9) {
+            GameBoard.world = w + 1;
+            GameBoard.stage = 0;
+        } else {
+            GameBoard.stage++;
+        }
+        startBoard(false);
+    }
+
+    /** Closes the dialog and lets go of the screen, so the next one can be built. */
+    private static void leaveScreen() {
+        canvas.closeDialog();
+        canvas.setSoftKeys(null, null);
+        BaseScreen old = canvas.screen;
+        canvas.setScreen(null);
+        if (old != null) {
+            old.release();
+        }
     }
 
     public void startBoard(boolean replay) {
         demoMode = replay;
-        if (canvas.screen != null) {
-            canvas.screen.release();
-        }
+        leaveScreen();
         canvas.setScreen(new GameBoard());
     }
 
+    private void showPicker() {
+        leaveScreen();
+        canvas.setScreen(new MissionSelectScreen());
+    }
+
+    private void showMenu() {
+        leaveScreen();
+        canvas.setScreen(new MainMenuScreen());
+    }
+
+    /**
+     * The Book of Fighters: every plant and ghost with its icon, name and description. It is a
+     * dialog over the screen it was opened from (main menu or plant selection); Back closes it.
+     */
     public void showRulesScreen(boolean fromGame) {
+        BaseScreen[] items = new BaseScreen[2 * (GameStrings.unitNames[0].length + GameStrings.unitNames[1].length)];
+        int n = 0;
+        for (int k = 0; k < 2; k++) {
+            for (int i = 0; i < GameStrings.unitNames[k].length; i++) {
+                items[n] = new IconItem(SpriteBank.icon(k * 100 + i, k == 0), GameStrings.unitNames[k][i]);
+                items[n++].alignment = 1;
+                items[n++] = new TextBox(GameStrings.unitDescriptions[k][i] + "\n", GameCanvas.panelWidth - 27, smallFont);
+            }
+        }
+        canvas.showBoxes(items, new String[]{"Back"}, BOOK, false, false);
     }
 
     public void openOrderScreen() {
+        showRulesScreen(true);
     }
 
+    /** Leaves the mission picker for the main menu. */
     public void showReport() {
+        showMenu();
     }
 
+    /** The low-star tips ended: go on as OK on the result would. Called twice; acts once. */
     public void showLevelDialog() {
+        if (tipsShown) {
+            tipsShown = false;
+            nextBoard();
+        }
     }
 
+    /**
+     * Called once a board is won, before OK or Again: the next board becomes the saved one when
+     * it is a record board (the 1st, 4th, 7th and 10th of a mission) or saving was bought.
+     */
     public static void advanceTurn() {
+        int w = GameBoard.world, s = GameBoard.stage + 1;
+        if (s == 10) {
+            w++;
+            s = 0;
+        }
+        if (!demoMode && (hasSavedGame || s % 3 == 0)) {
+            savedStage = w;
+            savedBoard = s;
+        }
+        saveRecord(0);
     }
 
+    /** The current board is the saved (record) board. */
     public static boolean isBonusTurn() {
-        return false;
+        return GameBoard.world == savedStage && GameBoard.stage == savedBoard;
     }
 
+    /** The next record board is the next board. */
     public static boolean isSpecialTurn() {
-        return false;
+        return GameBoard.world < 3 && (GameBoard.stage % 3 == 2 || GameBoard.stage == 9);
     }
 
+    /** The number of the next record board. */
     public static String getSlotLabel() {
-        return "";
+        int next = GameBoard.stage / 3 * 3 + 3;
+        return GameBoard.world == 3 || next > 9 ? "1" : "" + (next + 1);
     }
 
     public static int sumStars(int world) {
@@ -125,10 +406,66 @@ public final class GameMidlet extends MIDlet {
         return sum;
     }
 
+    /**
+     * Keeps the progress in the record store: stars, the saved board, the purchases granted, the
+     * King's extra drops, the playthroughs and the hints seen.
+     */
     public static void saveRecord(int id) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int i = 0; i < 40; i++) {
+                out.writeByte(stars[i / 10][i % 10]);
+            }
+            out.writeByte(savedStage);
+            out.writeByte(savedBoard);
+            out.writeBoolean(hasSavedGame);
+            out.writeBoolean(landBought);
+            out.writeBoolean(gameOrdered);
+            out.writeByte(slotsAdded);
+            out.writeInt(dropsCount);
+            out.writeInt(dropsSpent);
+            for (int i = 0; i < GameBoard.hintSeen.length; i++) {
+                out.writeBoolean(GameBoard.hintSeen[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(RECORD, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(id + 1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
-    static void readRecord() {
+    /** Reads back what saveRecord kept, if there is a record. */
+    public static void readRecord() {
+        try {
+            RecordStore store = RecordStore.openRecordStore(RECORD, true);
+            if (store.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                for (int i = 0; i < 40; i++) {
+                    stars[i / 10][i % 10] = in.readByte();
+                }
+                savedStage = in.readByte();
+                savedBoard = in.readByte();
+                hasSavedGame = in.readBoolean();
+                landBought = in.readBoolean();
+                gameOrdered = in.readBoolean();
+                slotsAdded = in.readByte();
+                dropsCount = in.readInt();
+                dropsSpent = in.readInt();
+                for (int i = 0; i < GameBoard.hintSeen.length; i++) {
+                    GameBoard.hintSeen[i] = in.readBoolean();
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
