@@ -214,10 +214,14 @@ public final class GameMidlet extends MIDlet {
         final String name = GameStrings.itemNames[item] + (item == 4 ? " " + GameStrings.gameCodes[GameStrings.gameOrder[((MainMenuScreen) canvas.screen).menuIndex]] : "");
         new Thread() {
             public void run() {
-                if (PremiumSms.request(name)) {
-                    grant(item);
-                } else {
-                    canvas.showDialog("The payment did not go through. Nothing was bought.", OptionScrollPanel.okLabels, NOTICE, false, false);
+                boolean paid = PremiumSms.request(name);
+                // The answer is handled between frames, as a key would be.
+                synchronized (GameCanvas.stateLock) {
+                    if (paid) {
+                        grant(item);
+                    } else {
+                        canvas.showDialog("The payment did not go through. Nothing was bought.", OptionScrollPanel.okLabels, NOTICE, false, false);
+                    }
                 }
             }
         }.start();
