@@ -1,7 +1,5 @@
 package unnamed;
 
-import pl.ctsms.tower.GameMidlet;
-
 /**
  * The Jumper: it vaults the first plant it meets (GameBoard calls land()), then walks and bites
  * like any ghost. On board 2-8 the eighth vault fails "Up to seven times ...".
