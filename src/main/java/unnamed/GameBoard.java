@@ -1670,7 +1670,10 @@ public final class GameBoard extends BaseScreen
 
 			case -5:
 				if (plants[cursorRow][cursorCol] == null || plants[cursorRow][cursorCol] instanceof Wall)
+				{
+					state = STATE_RUNNING;
 					break;
+				}
 
 				if (choice == 0)
 				{
@@ -2472,9 +2475,6 @@ public final class GameBoard extends BaseScreen
 				if (tutorial.step == 27 || tutorial.step == 28)
 					noEnemies = true;
 
-				if (tutorial.step == 29)
-					GameMidlet.instance.showLevelDialog();
-
 				synchronized (GameCanvas.stateLock)
 				{
 					// The step is read before release, since the tutorial reference is cleared
@@ -3040,7 +3040,7 @@ public final class GameBoard extends BaseScreen
 					{
 						int m = left / 60;
 						int s = left % 60;
-						label = (m == 0 ? s + " " : m + ":" + s);
+						label = (m == 0 ? s + " " : m + (s < 10 ? ":0" : ":") + s);
 					}
 				}
 
@@ -3325,13 +3325,14 @@ public final class GameBoard extends BaseScreen
 	}
 
 	/**
-	 * Early boards spawn only in their open rows: rows 2..3 on stage 0 and rows 1..4 on stage 1.
+	 * The first mission's early boards spawn only in their open rows: rows 2..3 on stage 0 and
+	 * rows 1..4 on stage 1.
 	 */
 	private static int randomEnemyRow()
 	{
-		if (stage == 0)
+		if (world == 0 && stage == 0)
 			return GameMidlet.random.nextInt(2) + 2;
-		else if (stage == 1)
+		else if (world == 0 && stage == 1)
 			return GameMidlet.random.nextInt(4) + 1;
 		else
 			return GameMidlet.random.nextInt(6);

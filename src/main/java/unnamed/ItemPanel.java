@@ -158,7 +158,7 @@ public final class ItemPanel extends BaseScreen {
 				// Left and right wrap within the current row of 5 instead of moving to another
 				// row.
 				if (this.selected % 5 == 0) {
-					this.selected += 4;
+					this.selected = Math.min(this.selected + 4, GameBoard.plantIds.length - 0x00000001);
 				}
 				else {
 					--this.selected;
@@ -166,8 +166,8 @@ public final class ItemPanel extends BaseScreen {
 				break;
 			}
 			case -4: { // right
-				if (this.selected % 5 == 4) {
-					this.selected -= 4;
+				if (this.selected % 5 == 4 || this.selected == GameBoard.plantIds.length - 0x00000001) {
+					this.selected -= this.selected % 5;
 				}
 				else {
 					++this.selected;
@@ -179,9 +179,12 @@ public final class ItemPanel extends BaseScreen {
 					this.selected -= 5;
 				}
 				else {
-					// From the top row, jumps to the same column in the last row; with 12 types,
-					// (11 / 5) * 5 = 10 is added.
+					// From the top row, jumps to the same column in the last row, or in the row
+					// above where the last row is shorter; with 12 types, (11 / 5) * 5 = 10 is added.
 					this.selected += (GameBoard.plantIds.length - 0x00000001) / 5 * 5;
+					if (this.selected > GameBoard.plantIds.length - 0x00000001) {
+						this.selected -= 5;
+					}
 				}
 				break;
 			}

@@ -104,6 +104,7 @@ public final class MainMenuScreen extends BaseScreen {
 						// openSubMenu dropped.
 						if (this.confirming) {
 							this.confirming = false;
+							MainMenuScreen.state = 0;
 							GameMidlet.instance.startBoard(false);
 						}
 						else {

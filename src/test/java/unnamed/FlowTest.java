@@ -33,8 +33,13 @@ public class FlowTest {
         Emulator.frames(2);
     }
 
+    /** Waits for a dialog that takes keys, read between frames: a frame shows one, then disables it. */
     static void dialog() {
-        Emulator.waitFor(() -> c.dialog != null && c.dialog.enabled, 10000);
+        Emulator.waitFor(() -> {
+            synchronized (GameCanvas.stateLock) {
+                return GameMidlet.canvas.dialog != null && GameMidlet.canvas.dialog.enabled;
+            }
+        }, 10000);
     }
 
     /** Starts board s + 1 of mission w + 1 and takes its card. */

@@ -22,7 +22,7 @@ public class LevelDataTest {
         GameBoard.world = w;
         GameBoard.stage = s;
         GameMidlet.instance.startBoard(false);
-        Emulator.waitFor(() -> GameMidlet.canvas.dialog != null && GameMidlet.canvas.dialog.enabled, 10000);
+        FlowTest.dialog();
         Emulator.press(-5);
         GameBoard b = GameBoard.current;
         while (b.state == GameBoard.STATE_ITEM_SELECT) {

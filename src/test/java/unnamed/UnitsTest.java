@@ -267,4 +267,28 @@ public class UnitsTest {
         until(() -> candle.hp < candle.maxHp());
         assertTrue(board.enemyRows[1].contains(next));
     }
+
+    @Test
+    public void fireOnTheKingAsksToDigThenPlayGoesOnWithTheKingInPlace() throws Exception {
+        board(1, 4); // the king at (2, 1), the cursor at (0, 1) after Ready and right
+        Emulator.press(-2, -2, -5);
+        assertEquals(GameBoard.STATE_CONFIRM, board.state);
+        Emulator.press(-5);
+        assertEquals(GameBoard.STATE_RUNNING, board.state);
+        assertTrue(board.plants[2][1] instanceof Wall);
+    }
+
+    @Test
+    public void randomRowGhostsUseEveryLaneAfterTheFirstMission() throws Exception {
+        board(1, 0);
+        short[][] waves = new short[30][];
+        for (int i = 0; i < waves.length; i++) {
+            waves[i] = new short[]{-1, 100, 0, 0};
+        }
+        synchronized (GameCanvas.stateLock) {
+            GameMidlet.mapData = waves;
+        }
+        until(() -> board.spawnIndex == waves.length);
+        assertTrue("not only the middle lanes", board.enemyRows[2].size() + board.enemyRows[3].size() < waves.length);
+    }
 }

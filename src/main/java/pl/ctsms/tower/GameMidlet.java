@@ -361,7 +361,7 @@ public final class GameMidlet extends MIDlet {
         showMenu();
     }
 
-    /** The low-star tips ended: go on as OK on the result would. Called twice; acts once. */
+    /** The low-star tips ended: go on as OK on the result would. */
     public void showLevelDialog() {
         if (tipsShown) {
             tipsShown = false;
