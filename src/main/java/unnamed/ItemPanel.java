@@ -32,7 +32,7 @@ public final class ItemPanel extends BaseScreen {
 		// Total column height is 30*n plus the gaps, halved as the top margin; with 4 slots on a
 		// 320-high screen: (320 - 120 - 19) >> 1 = 90.
 		int s = GameCanvas.screenHeight - 30 * this.slotY.length - (5 * this.slotY.length - 1) >> 1;
-		for (int i = 0x00000000; i < this.slotY.length; i++) {
+		for (int i = 0; i < this.slotY.length; i++) {
 			this.slotY[i] = s + i * (30 + 5);
 		}
 		this.imageWidth = 56 + 144;
@@ -43,7 +43,7 @@ public final class ItemPanel extends BaseScreen {
 		// up and left.
 		this.cursorOffset = (owner.selector.getWidth() - 30) >> 1;
 		GameBoard.setSpareIcons(owner, new Image[GameBoard.plantIds.length]);
-		for (int i = 0x00000000; i < GameBoard.getSpareIcons(owner).length; i++) {
+		for (int i = 0; i < GameBoard.getSpareIcons(owner).length; i++) {
 			GameBoard.getSpareIcons(owner)[i] = SpriteBank.icon(i, false);
 			// Locked plants get a grayscale icon but stay in the array, so indexes still match
 			// plant types.
@@ -69,7 +69,7 @@ public final class ItemPanel extends BaseScreen {
 		this.updateSoftKeys();
 		if (GameMidlet.flagC) {
 			this.sprites = new Vector();
-			for (int i = 0x00000000; i < GameMidlet.mapData.length; i++) {
+			for (int i = 0; i < GameMidlet.mapData.length; i++) {
 				final int j = GameMidlet.mapData[i][1] - 100;
 				// Only types with no cached sprite are added, so each type shows up at most once.
 				if (SpriteBank.altImageCache[j] == null) {
@@ -87,7 +87,7 @@ public final class ItemPanel extends BaseScreen {
 			// step is (320 - 52) / 4 = 67.
 			int i = (GameCanvas.screenHeight - (40 + 12)) / (this.sprites.size() + 1);
 			int y = 26 + i;
-			for (int j = 0x00000000; j < this.sprites.size(); j++) {
+			for (int j = 0; j < this.sprites.size(); j++) {
 				((Sprite)this.sprites.elementAt(j)).y = y - (((Sprite)this.sprites.elementAt(j)).height >> 1);
 				y += i;
 			}
@@ -115,20 +115,20 @@ public final class ItemPanel extends BaseScreen {
 		GameBoard.paintCursorFor(this.owner, g);
 		this.owner.paintSelector(g);
 		g.setColor(4270871);
-		for (int i = 0x00000000; i < GameBoard.getSlotLimit(this.owner); i++) {
+		for (int i = 0; i < GameBoard.getSlotLimit(this.owner); i++) {
 			if (GameBoard.getSlotTypes(this.owner)[i] == -1) {
 				g.drawRoundRect(15, this.slotY[i], 30, 30, 15, 15);
 			}
 			else {
-				g.drawImage(GameBoard.getSpareIcons(this.owner)[GameBoard.getSlotTypes(this.owner)[i]], 15, this.slotY[i], 0x00000014);
+				g.drawImage(GameBoard.getSpareIcons(this.owner)[GameBoard.getSlotTypes(this.owner)[i]], 15, this.slotY[i], 20);
 			}
 		}
-		g.drawImage(this.owner.overlay, this.originX, this.originY, 0x00000014);
+		g.drawImage(this.owner.overlay, this.originX, this.originY, 20);
 		this.rowY = this.originY + 10 + 3;
 		this.colX = this.originX + 10 + 3;
 		g.setColor(26636);
 		// Icons are laid out 5 per row with a 36-pixel pitch, a 30-pixel icon and a 6-pixel gap.
-		for (int i = 0x00000000; i < GameBoard.plantIds.length; i++) {
+		for (int i = 0; i < GameBoard.plantIds.length; i++) {
 			if (i > 0) {
 				if (i % 5 == 0) {
 					this.colX = this.originX + 10 + 3;
@@ -138,13 +138,13 @@ public final class ItemPanel extends BaseScreen {
 					this.colX += 30 + 6;
 				}
 			}
-			g.drawImage(GameBoard.getSpareIcons(this.owner)[i], this.colX, this.rowY, 0x00000014);
+			g.drawImage(GameBoard.getSpareIcons(this.owner)[i], this.colX, this.rowY, 20);
 			if (i == this.selected) {
-				g.drawImage(this.owner.selector, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 0x00000014);
+				g.drawImage(this.owner.selector, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 20);
 			}
 		}
 		if (GameMidlet.flagC) {
-			for (int i = 0x00000000; i < this.sprites.size(); i++) {
+			for (int i = 0; i < this.sprites.size(); i++) {
 				final Sprite sprite = (Sprite)this.sprites.elementAt(i);
 				sprite.advance();
 				sprite.paint(g);
@@ -158,7 +158,7 @@ public final class ItemPanel extends BaseScreen {
 				// Left and right wrap within the current row of 5 instead of moving to another
 				// row.
 				if (this.selected % 5 == 0) {
-					this.selected = Math.min(this.selected + 4, GameBoard.plantIds.length - 0x00000001);
+					this.selected = Math.min(this.selected + 4, GameBoard.plantIds.length - 1);
 				}
 				else {
 					--this.selected;
@@ -166,7 +166,7 @@ public final class ItemPanel extends BaseScreen {
 				break;
 			}
 			case -4: { // right
-				if (this.selected % 5 == 4 || this.selected == GameBoard.plantIds.length - 0x00000001) {
+				if (this.selected % 5 == 4 || this.selected == GameBoard.plantIds.length - 1) {
 					this.selected -= this.selected % 5;
 				}
 				else {
@@ -181,8 +181,8 @@ public final class ItemPanel extends BaseScreen {
 				else {
 					// From the top row, jumps to the same column in the last row, or in the row
 					// above where the last row is shorter; with 12 types, (11 / 5) * 5 = 10 is added.
-					this.selected += (GameBoard.plantIds.length - 0x00000001) / 5 * 5;
-					if (this.selected > GameBoard.plantIds.length - 0x00000001) {
+					this.selected += (GameBoard.plantIds.length - 1) / 5 * 5;
+					if (this.selected > GameBoard.plantIds.length - 1) {
 						this.selected -= 5;
 					}
 				}
@@ -191,7 +191,7 @@ public final class ItemPanel extends BaseScreen {
 			case -2: { // down
 				// Moves down only if the target index exists; otherwise it returns to the same
 				// column in the top row.
-				if (this.selected + 5 <= GameBoard.plantIds.length - 0x00000001) {
+				if (this.selected + 5 <= GameBoard.plantIds.length - 1) {
 					this.selected += 5;
 				}
 				else {
@@ -213,7 +213,7 @@ public final class ItemPanel extends BaseScreen {
 					final int i = this.selected;
 					boolean flag = false;
 					// a plant already in a slot is taken out again
-					for (int k = 0x00000000; k < GameBoard.getSlotTypes(this.owner).length; k++) {
+					for (int k = 0; k < GameBoard.getSlotTypes(this.owner).length; k++) {
 						if (GameBoard.getSlotTypes(this.owner)[k] == i) {
 							GameBoard.getSlotTypes(this.owner)[k] = -1;
 							flag = true;
@@ -268,7 +268,7 @@ public final class ItemPanel extends BaseScreen {
 	 * True for zero slots too, since no slot is then empty.
 	 */
 	public final boolean allSlotsFilled() {
-		for (int i = 0x00000000; i < GameBoard.getSlotTypes(this.owner).length; i++) {
+		for (int i = 0; i < GameBoard.getSlotTypes(this.owner).length; i++) {
 			if (GameBoard.getSlotTypes(this.owner)[i] == -1) {
 				return false;
 			}

@@ -68,7 +68,7 @@ public final class MainMenuScreen extends BaseScreen {
 		this.leafWidth = this.leaf.getWidth();
 		this.leafHeight = this.leaf.getHeight();
 		this.barHeight = this.menuBar.getHeight();
-		for (int i = 0x00000000; i < this.optionPositions.length; i++) {
+		for (int i = 0; i < this.optionPositions.length; i++) {
 			this.optionPositions[i][0] = FontTable.optionBase[0] + (FontTable.optionSize[0] - GameMidlet.largeFont.width(GameStrings.menuItems[MainMenuScreen.optionIndexes[i]]) >> 1);
 			this.optionPositions[i][1] = FontTable.optionBase[1] + (FontTable.optionSize[1] - GameMidlet.largeFontHeight >> 1);
 		}
@@ -144,7 +144,7 @@ public final class MainMenuScreen extends BaseScreen {
 						if (this.selected == 0) {
 							// Wrapping from top to bottom scrolls across all four gaps between
 							// five bars.
-							this.startScroll((MainMenuScreen.optionIndexes.length - 0x00000001) * (this.barHeight + 4));
+							this.startScroll((MainMenuScreen.optionIndexes.length - 1) * (this.barHeight + 4));
 							MainMenuScreen.state = 3;
 							this.selected = MainMenuScreen.optionIndexes.length - 1;
 							break;
@@ -156,7 +156,7 @@ public final class MainMenuScreen extends BaseScreen {
 					}
 					case -2: { // down
 						if (this.selected == MainMenuScreen.optionIndexes.length - 1) {
-							this.startScroll((MainMenuScreen.optionIndexes.length - 0x00000001) * (this.barHeight + 4));
+							this.startScroll((MainMenuScreen.optionIndexes.length - 1) * (this.barHeight + 4));
 							MainMenuScreen.state = 4;
 							this.selected = 0;
 							break;
@@ -175,7 +175,7 @@ public final class MainMenuScreen extends BaseScreen {
 								GameBoard.stage = GameMidlet.savedBoard;
 								if (GameBoard.stage == 9 && GameMidlet.sumStars(GameBoard.world) < GameMidlet.starsRequired[GameBoard.world]) {
 									final String message = "Not enough stars to advance to the next mission. Get the current mission " + GameMidlet.starsRequired[GameBoard.world] + " stars, and the mission " + (GameBoard.world + 2) + " will be unlocked.";
-									GameMidlet.canvas.showDialog(message, new String[] { "More stars" }, 0x00000009, false, false);
+									GameMidlet.canvas.showDialog(message, new String[] { "More stars" }, 9, false, false);
 								}
 								else {
 									GameMidlet.instance.startBoard(false);
@@ -208,12 +208,12 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	public static void promptSendToFriend() {
-		GameMidlet.canvas.showDialog("Send Plants vs Ghosts 2 to friend. Simply enter the phone number. Send now?", OptionScrollPanel.yesNoLabels, 0x0000000D, false, false);
+		GameMidlet.canvas.showDialog("Send Plants vs Ghosts 2 to friend. Simply enter the phone number. Send now?", OptionScrollPanel.yesNoLabels, 13, false, false);
 	}
 
 	private void startScroll(final int distance) {
 		GameCanvas.transitioning = true;
-		this.scrollCounter = 0x00000000;
+		this.scrollCounter = 0;
 		this.scrollDistance = distance;
 	}
 
@@ -221,13 +221,13 @@ public final class MainMenuScreen extends BaseScreen {
 		switch (MainMenuScreen.state) {
 			case 5: {
 				this.subScreen.paint(g);
-				this.tabs[0x00000000].paint(g);
-				this.tabs[0x00000001].paint(g);
+				this.tabs[0].paint(g);
+				this.tabs[1].paint(g);
 				break;
 			}
 			default: {
-				g.drawImage(this.background, 0, 0, 0x00000014);
-				g.setClip(0x00000000, FontTable.clipY[0x00000000], GameCanvas.screenWidth, FontTable.clipY[0x00000001] - FontTable.clipY[0x00000000]);
+				g.drawImage(this.background, 0, 0, 20);
+				g.setClip(0, FontTable.clipY[0], GameCanvas.screenWidth, FontTable.clipY[1] - FontTable.clipY[0]);
 				// The scroll advances once per 20 ms; at the end listY is set to its final value
 				// and the state goes back to idle.
 				if (MainMenuScreen.state != 0 && GameCanvas.currentTime - this.scrollTime > 20L) {
@@ -236,34 +236,34 @@ public final class MainMenuScreen extends BaseScreen {
 					if (++this.scrollCounter > GameCanvasThread.EASING_TABLE.length - 1) {
 						// States 1 and 2 move by one step; 3 ends at the last item, 4 back at the
 						// origin.
-						this.listY = ((MainMenuScreen.state == 0x00000001 || MainMenuScreen.state == 0x00000002) ? (this.listY + ((MainMenuScreen.state == 0x00000001) ? this.scrollDistance : (-this.scrollDistance))) : ((MainMenuScreen.state == 0x00000003) ? (FontTable.listOrigin[0x00000001] - (MainMenuScreen.optionIndexes.length - 0x00000001) * (this.barHeight + 4)) : FontTable.listOrigin[0x00000001]));
+						this.listY = ((MainMenuScreen.state == 1 || MainMenuScreen.state == 2) ? (this.listY + ((MainMenuScreen.state == 1) ? this.scrollDistance : (-this.scrollDistance))) : ((MainMenuScreen.state == 3) ? (FontTable.listOrigin[1] - (MainMenuScreen.optionIndexes.length - 1) * (this.barHeight + 4)) : FontTable.listOrigin[1]));
 						MainMenuScreen.state = 0;
 						this.scrollDelta = 0;
 						GameCanvas.transitioning = false;
 					}
 				}
 				this.drawY = this.listY;
-				if (MainMenuScreen.state == 0x00000001 || MainMenuScreen.state == 0x00000004) {
+				if (MainMenuScreen.state == 1 || MainMenuScreen.state == 4) {
 					this.drawY += this.scrollDelta;
 				}
-				else if (MainMenuScreen.state == 0x00000002 || MainMenuScreen.state == 0x00000003) {
+				else if (MainMenuScreen.state == 2 || MainMenuScreen.state == 3) {
 					this.drawY -= this.scrollDelta;
 				}
-				for (int i = 0x00000000; i < MainMenuScreen.optionIndexes.length; i++) {
+				for (int i = 0; i < MainMenuScreen.optionIndexes.length; i++) {
 					// Bars entirely outside the clip band are skipped.
-					if (this.drawY < FontTable.clipY[0x00000001] && this.drawY + this.barHeight > FontTable.clipY[0x00000000]) {
-						g.drawImage(this.menuBar, FontTable.listOrigin[0x00000000], this.drawY, 0x00000014);
-						GameMidlet.largeFont.drawString(g, GameStrings.menuItems[MainMenuScreen.optionIndexes[i]], FontTable.listOrigin[0x00000000] + this.optionPositions[i][0], this.drawY + this.optionPositions[i][1], -1);
+					if (this.drawY < FontTable.clipY[1] && this.drawY + this.barHeight > FontTable.clipY[0]) {
+						g.drawImage(this.menuBar, FontTable.listOrigin[0], this.drawY, 20);
+						GameMidlet.largeFont.drawString(g, GameStrings.menuItems[MainMenuScreen.optionIndexes[i]], FontTable.listOrigin[0] + this.optionPositions[i][0], this.drawY + this.optionPositions[i][1], -1);
 					}
 					this.drawY += this.barHeight + 4;
 				}
-				g.drawImage(this.leaf, FontTable.leafPos[0x00000000], FontTable.leafPos[0x00000001], 0x00000014);
+				g.drawImage(this.leaf, FontTable.leafPos[0], FontTable.leafPos[1], 20);
 				// Transform 3 draws the leaf rotated 180 degrees, as a copy of the first one.
-				g.drawRegion(this.leaf, 0x00000000, 0x00000000, this.leafWidth, this.leafHeight, 3, FontTable.leafRegion[0x00000000], FontTable.leafRegion[0x00000001], 0x00000014);
-				g.setClip(0x00000000, 0x00000000, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				g.drawRegion(this.leaf, 0, 0, this.leafWidth, this.leafHeight, 3, FontTable.leafRegion[0], FontTable.leafRegion[1], 20);
+				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				// The eye shows for 800 ms of each 12.8-second cycle.
 				if (GameCanvas.currentTime - this.slimeBlinkTime > 12000L) {
-					g.drawImage(this.blinkEye, FontTable.blinkEyePos[0x00000000], FontTable.blinkEyePos[0x00000001], 0x00000014);
+					g.drawImage(this.blinkEye, FontTable.blinkEyePos[0], FontTable.blinkEyePos[1], 20);
 					if (GameCanvas.currentTime - this.slimeBlinkTime > 12800L) {
 						this.slimeBlinkTime = GameCanvas.currentTime;
 					}
@@ -272,7 +272,7 @@ public final class MainMenuScreen extends BaseScreen {
 				// steps, then the timer restarts.
 				if (GameCanvas.currentTime - this.eyeBlinkTime > 10000L) {
 					if (this.blinkCounter % 2 == 0) {
-						g.drawImage(this.blinkEyeSoul, FontTable.blinkEyeSoulPos[0x00000000], FontTable.blinkEyeSoulPos[0x00000001], 0x00000014);
+						g.drawImage(this.blinkEyeSoul, FontTable.blinkEyeSoulPos[0], FontTable.blinkEyeSoulPos[1], 20);
 					}
 					if (GameCanvas.currentTime - this.eyeBlinkTime > 10300L) {
 						if (--this.blinkCounter == 0) {
@@ -284,14 +284,14 @@ public final class MainMenuScreen extends BaseScreen {
 						}
 					}
 				}
-				g.drawImage(this.slimeFrames[this.slimeFrame], FontTable.slimePos[0x00000000], FontTable.slimePos[0x00000001], 0x00000014);
+				g.drawImage(this.slimeFrames[this.slimeFrame], FontTable.slimePos[0], FontTable.slimePos[1], 20);
 				if (GameCanvas.currentTime - this.slimeFrameTime > 300L) {
 					this.slimeFrameTime = GameCanvas.currentTime;
-					if (++this.slimeFrame > 0x00000002) {
-						this.slimeFrame = 0x00000000;
+					if (++this.slimeFrame > 2) {
+						this.slimeFrame = 0;
 					}
 				}
-				g.drawImage(this.caterpillarFrames[this.caterpillarFrame % 2], FontTable.caterpillarPositions[this.caterpillarFrame][0x00000000], FontTable.caterpillarPositions[this.caterpillarFrame][0x00000001], 0x00000014);
+				g.drawImage(this.caterpillarFrames[this.caterpillarFrame % 2], FontTable.caterpillarPositions[this.caterpillarFrame][0], FontTable.caterpillarPositions[this.caterpillarFrame][1], 20);
 				// Middle frames move every 350 ms in the current direction; at either end the
 				// caterpillar waits 8 s, then goes the other way.
 				if (this.caterpillarFrame > 0 && this.caterpillarFrame < FontTable.caterpillarPositions.length - 1) {
@@ -326,24 +326,24 @@ public final class MainMenuScreen extends BaseScreen {
 		// The menu background is dropped before the sub-menu is built, to free memory.
 		this.background = null;
 		System.gc();
-		this.tabs = new Tab[0x00000002];
-		this.tabs[0x00000000] = new Tab(0x00000001);
-		this.tabs[0x00000000].x = this.tabs[0x00000000].width + 10;
-		this.tabs[0x00000001] = new Tab(0x00000000);
-		this.tabs[0x00000001].x = GameCanvas.screenWidth - (this.tabs[0x00000000].width + 10);
-		this.tabs[0x00000000].y = (this.tabs[0x00000001].y = GameCanvas.screenHeight >> 1);
+		this.tabs = new Tab[2];
+		this.tabs[0] = new Tab(1);
+		this.tabs[0].x = this.tabs[0].width + 10;
+		this.tabs[1] = new Tab(0);
+		this.tabs[1].x = GameCanvas.screenWidth - (this.tabs[0].width + 10);
+		this.tabs[0].y = (this.tabs[1].y = GameCanvas.screenHeight >> 1);
 		// Sub-menu width leaves room for four tab widths plus a margin.
-		final int width = GameCanvas.screenWidth - ((this.tabs[0x00000000].width << 2) + 10), height = GameCanvas.screenHeight - 52;
+		final int width = GameCanvas.screenWidth - ((this.tabs[0].width << 2) + 10), height = GameCanvas.screenHeight - 52;
 		final IconItem iconItem = new IconItem(GameMidlet.loadImage("og" + GameStrings.gameOrder[0]), GameStrings.gameTitles[GameStrings.gameOrder[this.menuIndex]]);
-		iconItem.alignment = 0x00000001;
+		iconItem.alignment = 1;
 		this.subScreen = new OptionScrollPanel(height, width, new BaseScreen[] { iconItem, new TextBox(GameStrings.gameDescriptions[GameStrings.gameOrder[0]], width - 26 - 1, GameMidlet.smallFont) }, null, -1, false, GameMidlet.canvas.createBackdrop(GameCanvas.screenWidth, GameCanvas.screenHeight), true);
 		GameMidlet.canvas.setSoftKeys("Back", "Play");
-		MainMenuScreen.state = 0x00000005;
+		MainMenuScreen.state = 5;
 	}
 
 	private void refreshSubMenu() {
-		((IconItem)this.subScreen.getItem(0x00000000)).update(GameMidlet.loadImage("og" + GameStrings.gameOrder[menuIndex]), GameStrings.gameTitles[GameStrings.gameOrder[menuIndex]]);
-		((TextBox)this.subScreen.getItem(0x00000001)).setText(GameStrings.gameDescriptions[GameStrings.gameOrder[menuIndex]], this.subScreen.width - 26 - 1);
+		((IconItem)this.subScreen.getItem(0)).update(GameMidlet.loadImage("og" + GameStrings.gameOrder[menuIndex]), GameStrings.gameTitles[GameStrings.gameOrder[menuIndex]]);
+		((TextBox)this.subScreen.getItem(1)).setText(GameStrings.gameDescriptions[GameStrings.gameOrder[menuIndex]], this.subScreen.width - 26 - 1);
 		this.subScreen.layoutItems();
 	}
 }

@@ -51,7 +51,7 @@ public final class MissionSelectScreen extends BaseScreen {
 		this.starsY = this.textY + this.menuHeight + 10;
 		// Centres five stars; each star step is starSpacing plus 3 pixels, with 4 gaps.
 		this.starsX = GameCanvas.screenWidth - 5 * this.starSpacing - (3 * 4) >> 1;
-		for (int i = 0x00000000; i < levelNames.length; i++) {
+		for (int i = 0; i < levelNames.length; i++) {
 			MissionSelectScreen.levelNameX[i] = this.itemWidth - GameMidlet.largeFont.width(MissionSelectScreen.levelNames[i]) >> 1;
 		}
 	}
@@ -70,7 +70,7 @@ public final class MissionSelectScreen extends BaseScreen {
 		this.canAdvance = GameMidlet.sumStars(GameBoard.world) >= GameMidlet.starsRequired[GameBoard.world];
 		final int total = GameMidlet.sumStars(GameBoard.world);
 		this.message = new TextBox("You have a total of " + total + " " + (this.canAdvance ? ("Stars. Select a Mission " + (GameBoard.world + 2) + ", To go to the next mission.") : ("Stars. Need more " + (GameMidlet.starsRequired[GameBoard.world] - total) + ", To go to the next mission.")), this.width - 8, GameMidlet.smallFont);
-		this.message.alignment = 0x00000001;
+		this.message.alignment = 1;
 		((TextBox)this.message).y = 36.0;
 		((TextBox)this.message).x = 4.0;
 		GameMidlet.canvas.setSoftKeys("Menu", this.canAdvance ? ("Mission " + (GameBoard.world + 2)) : (GameMidlet.stars[GameBoard.world][MissionSelectScreen.selectedIndex] < 5 ? "Buy star" : null));
@@ -172,7 +172,7 @@ public final class MissionSelectScreen extends BaseScreen {
 			}
 			this.lastScrollTime = GameCanvas.currentTime;
 		}
-		g.drawImage(this.background, 0, 0, 0x00000014);
+		g.drawImage(this.background, 0, 0, 20);
 		g.setColor(2428160);
 		GameMidlet.fillRoundRect(g, 0, (int)((TextBox)this.message).y - 1, this.width, this.message.height + 4, 8, 8);
 		g.setColor(6504992);
@@ -182,8 +182,8 @@ public final class MissionSelectScreen extends BaseScreen {
 		g.setColor(4226725);
 		// During a wrap every entry is drawn so the whole strip can slide; otherwise only two
 		// entries on each side of the selection.
-		final int end = (this.scrollDirection == 4 || this.scrollDirection == 0x00000003) ? MissionSelectScreen.levelNames.length : (MissionSelectScreen.selectedIndex + 0x00000003);
-		for (int i = (this.scrollDirection == 4 || this.scrollDirection == 0x00000003) ? -2 : (MissionSelectScreen.selectedIndex - 2); i < end; i++) {
+		final int end = (this.scrollDirection == 4 || this.scrollDirection == 3) ? MissionSelectScreen.levelNames.length : (MissionSelectScreen.selectedIndex + 3);
+		for (int i = (this.scrollDirection == 4 || this.scrollDirection == 3) ? -2 : (MissionSelectScreen.selectedIndex - 2); i < end; i++) {
 			if (i >= 0 && i <= MissionSelectScreen.levelNames.length - 1) {
 				GameMidlet.fillRoundRect(g, this.drawX, this.textY, this.itemWidth, this.menuHeight, 8, 8);
 				GameMidlet.largeFont.drawString(g, MissionSelectScreen.levelNames[i], this.drawX + MissionSelectScreen.levelNameX[i], this.textY + (this.menuHeight - GameMidlet.largeFontHeight >> 1), -1);
@@ -196,9 +196,9 @@ public final class MissionSelectScreen extends BaseScreen {
 			}
 		}
 		this.drawX = this.starsX;
-		for (int i = 0x00000000; i < 5; i++) {
+		for (int i = 0; i < 5; i++) {
 			// Filled star image for each star earned, empty image for the rest.
-			g.drawImage(this.starImages[(GameMidlet.stars[GameBoard.world][MissionSelectScreen.selectedIndex] > i) ? 0 : 0x00000001], this.drawX, this.starsY, 0x00000014);
+			g.drawImage(this.starImages[(GameMidlet.stars[GameBoard.world][MissionSelectScreen.selectedIndex] > i) ? 0 : 1], this.drawX, this.starsY, 20);
 			this.drawX += 3 + this.starSpacing;
 		}
 	}
