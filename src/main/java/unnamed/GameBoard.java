@@ -292,8 +292,6 @@ public final class GameBoard extends BaseScreen
 
 	public GameBoard()
 	{
-		new Object();
-
 		GameMidlet.canvas.reset();
 
 		current = this;
@@ -1743,7 +1741,7 @@ public final class GameBoard extends BaseScreen
 					}
 
 					tooManySlots = false;
-					GameMidlet.canvas.setSoftKeys((String) null, (String) null);
+					GameMidlet.canvas.setSoftKeys(null, null);
 					System.gc();
 					startLevel();
 
@@ -2414,56 +2412,54 @@ public final class GameBoard extends BaseScreen
 	{
 		if (tutorial != null)
 		{
-			Tutorial tut = tutorial;
-
 			animate:
 			{
-				if (GameCanvas.currentTime - tut.lastStepMillis >= SLIDE_STEP_DELAY && tut.state != 1)
+				if (GameCanvas.currentTime - tutorial.lastStepMillis >= SLIDE_STEP_DELAY && tutorial.state != 1)
 				{
 					// Slide-in (state 2) reads the ease table forwards and slide-out reads it
 					// backwards; span times percent gives the pixel offset.
-					tut.offset = tut.span * easeTable[tut.state == 2 ? tut.slideIndex : easeTable.length - tut.slideIndex - 1] / 100;
+					tutorial.offset = tutorial.span * easeTable[tutorial.state == 2 ? tutorial.slideIndex : easeTable.length - tutorial.slideIndex - 1] / 100;
 
-					if (++tut.slideIndex > easeTable.length - 1)
+					if (++tutorial.slideIndex > easeTable.length - 1)
 					{
-						if (tut.state != 0)
+						if (tutorial.state != 0)
 						{
-							tut.finished = true;
+							tutorial.finished = true;
 							break animate;
 						}
 
-						tut.offset = 0;
-						tut.slideIndex = 0;
+						tutorial.offset = 0;
+						tutorial.slideIndex = 0;
 
-						Panels.startSlide(tut.panel, GameCanvas.currentTime);
+						Panels.startSlide(tutorial.panel, GameCanvas.currentTime);
 
-						tut.state = 1;
+						tutorial.state = 1;
 					}
 
-					tut.lastStepMillis = GameCanvas.currentTime;
+					tutorial.lastStepMillis = GameCanvas.currentTime;
 				}
 
 				// Timed substeps advance by themselves once the text is shown and the delay has
 				// run.
-				if (tut.state == 1 && tutorialDelays[tut.step][tut.substep] != -1 && tut.isWaiting())
+				if (tutorial.state == 1 && tutorialDelays[tutorial.step][tutorial.substep] != -1 && tutorial.isWaiting())
 				{
-					if (tut.panel.isReady() && tut.waitStartMillis == -1)
-						tut.waitStartMillis = GameCanvas.currentTime;
+					if (tutorial.panel.isReady() && tutorial.waitStartMillis == -1)
+						tutorial.waitStartMillis = GameCanvas.currentTime;
 
-					if (tut.waitStartMillis != -1)
+					if (tutorial.waitStartMillis != -1)
 					{
-						if (GameCanvas.currentTime - tut.waitStartMillis >= tutorialDelays[tut.step][tut.substep])
-							tut.advance();
+						if (GameCanvas.currentTime - tutorial.waitStartMillis >= tutorialDelays[tutorial.step][tutorial.substep])
+							tutorial.advance();
 					}
 
 				}
 
-				if (tut.blinking)
+				if (tutorial.blinking)
 				{
-					if (GameCanvas.currentTime - tut.blinkMillis > 150)
+					if (GameCanvas.currentTime - tutorial.blinkMillis > 150)
 					{
-						tut.blinkOn = !tut.blinkOn;
-						tut.blinkMillis = GameCanvas.currentTime;
+						tutorial.blinkOn = !tutorial.blinkOn;
+						tutorial.blinkMillis = GameCanvas.currentTime;
 					}
 				}
 			}
@@ -2706,8 +2702,6 @@ public final class GameBoard extends BaseScreen
 						}
 					}
 
-					int q = p;
-
 					synchronized (slotLock)
 					{
 						// Puts the new plant into the first empty slot only, and counts all slots
@@ -2721,7 +2715,7 @@ public final class GameBoard extends BaseScreen
 							{
 								if (!b)
 								{
-									slotTypes[j] = q;
+									slotTypes[j] = p;
 									b = true;
 								}
 								else
@@ -3169,12 +3163,6 @@ public final class GameBoard extends BaseScreen
 					// 11-entry bands of flyPalette.
 					flyColor[flyCount] = flyColor[flyCount] + GameMidlet.randomBelow(3) * 11;
 
-					if (flyColor[flyCount] < flyPalette.length)
-					{
-						int[] colors = flyColor;
-						int index = flyCount;
-					}
-
 					flyStart[flyCount] = GameMidlet.now();
 					flyCount++;
 				}
@@ -3407,7 +3395,6 @@ public final class GameBoard extends BaseScreen
 			levelResult = new LevelResult(stars);
 			levelResult.style = 1;
 
-			GameCanvas canvas = GameMidlet.canvas;
 			BaseScreen[] boxes = new BaseScreen[3];
 
 			boxes[0] = new TextBox("Mission completed!", GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont);
@@ -3456,22 +3443,20 @@ public final class GameBoard extends BaseScreen
 
 			if (stars > 1)
 			{
-				int bonus = stars;
-
 				// A star bonus needs at least 2 stars, and on stage 8 a full 5. Five stars give a
 				// free plant on the next board instead of droplets.
-				if (!GameMidlet.demoMode && (stage != 8 || bonus >= 5))
+				if (!GameMidlet.demoMode && (stage != 8 || stars >= 5))
 				{
-					bonusStars = bonus;
+					bonusStars = stars;
 					bonusPending = true;
 
-					bonusMessage = bonus < 5 ? "Bonus for stars: " + (bonus * BONUS_PER_STAR) + " droplets" : "Bonus for stars: Cactus";
+					bonusMessage = stars < 5 ? "Bonus for stars: " + (stars * BONUS_PER_STAR) + " droplets" : "Bonus for stars: Cactus";
 				}
 			}
 
 			boxes[2] = new TextBox(sb.append(bonusMessage).toString(), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont);
 
-			canvas.showBoxes(boxes, stars < 5 ? new String[]
+			GameMidlet.canvas.showBoxes(boxes, stars < 5 ? new String[]
 			{
 				"OK",
 				"Again"
@@ -3653,7 +3638,7 @@ public final class GameBoard extends BaseScreen
 				{
 					// Damage is applied only after the projectile reaches the target's x plus 5.
 					// Homing hits repeat no more often than every 200 ms.
-					if (p.x >= ((Sprite) p.target).x + 5.0)
+					if (p.x >= p.target.x + 5.0)
 					{
 
 						if (!p.homing && p.kind != 2)
@@ -3673,7 +3658,7 @@ public final class GameBoard extends BaseScreen
 								if (p.kind == 2)
 								{
 									// Hops to the next enemy in the lane.
-									int pos = (int) ((Sprite) p.target).x;
+									int pos = (int) p.target.x;
 
 									if (p.target.phase != 2)
 									{
@@ -3683,7 +3668,7 @@ public final class GameBoard extends BaseScreen
 										// towards the hop achievement in removeProjectile.
 										p.target = findTarget(pos, p.lane, p.target);
 										if (p.target != null)
-											p.x = ((Sprite) p.target).x;
+											p.x = p.target.x;
 
 										p.hops++;
 
@@ -3740,11 +3725,9 @@ public final class GameBoard extends BaseScreen
 		kills++;
 		addDroplets(SpriteBank.cost(sp.typeId()));
 
-		int spLen = GridLayout.cellX[sp.row].length;
-
 		// Score for a kill is 10 per column: the first column boundary to the right of the enemy.
 		// An enemy killed left of column 3's boundary gives 30.
-		for (int i = 0; i < spLen; i++)
+		for (int i = 0; i < GridLayout.cellX[sp.row].length; i++)
 		{
 			if (sp.x < GridLayout.cellX[sp.row][i])
 			{

@@ -75,7 +75,7 @@ public final class ItemPanel extends BaseScreen {
 				if (SpriteBank.altImageCache[j] == null) {
 					final Sprite sprite = (Sprite) SpriteBank.create(j + 100);
 					sprite.phase = 2;
-					sprite.x = (double)(this.originX + this.imageWidth + SpriteBank.spriteOffsets[j][1]);
+					sprite.x = this.originX + this.imageWidth + SpriteBank.spriteOffsets[j][1];
 					// Moves the sprite to the middle of the space right of the board, then jitters
 					// it by -5..0 pixels.
 					sprite.x += (GameCanvas.screenWidth - sprite.x) / 2.0 - SpriteBank.spriteOffsets[j][1];
@@ -210,11 +210,10 @@ public final class ItemPanel extends BaseScreen {
 				}
 				// Only plants with a loaded icon that are unlocked can be slotted.
 				if (GameBoard.getSpareIcons(this.owner)[this.selected] != null && this.owner.plantAvailable[this.selected]) {
-					final int i = this.selected;
 					boolean flag = false;
 					// a plant already in a slot is taken out again
 					for (int k = 0; k < GameBoard.getSlotTypes(this.owner).length; k++) {
-						if (GameBoard.getSlotTypes(this.owner)[k] == i) {
+						if (GameBoard.getSlotTypes(this.owner)[k] == this.selected) {
 							GameBoard.getSlotTypes(this.owner)[k] = -1;
 							flag = true;
 							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintSeen[9]) {

@@ -75,9 +75,9 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 
 	public final void release() {
-		this.blinkEyeSoul = (this.blinkEye = (this.leaf = (this.menuBar = (this.background = null))));
+		this.blinkEyeSoul = this.blinkEye = this.leaf = this.menuBar = this.background = null;
 		this.optionPositions = null;
-		this.slimeFrames = (this.caterpillarFrames = null);
+		this.slimeFrames = this.caterpillarFrames = null;
 	}
 
 	public final void setSelected(final int selected) {
@@ -331,7 +331,7 @@ public final class MainMenuScreen extends BaseScreen {
 		this.tabs[0].x = this.tabs[0].width + 10;
 		this.tabs[1] = new Tab(0);
 		this.tabs[1].x = GameCanvas.screenWidth - (this.tabs[0].width + 10);
-		this.tabs[0].y = (this.tabs[1].y = GameCanvas.screenHeight >> 1);
+		this.tabs[0].y = this.tabs[1].y = GameCanvas.screenHeight >> 1;
 		// Sub-menu width leaves room for four tab widths plus a margin.
 		final int width = GameCanvas.screenWidth - ((this.tabs[0].width << 2) + 10), height = GameCanvas.screenHeight - 52;
 		final IconItem iconItem = new IconItem(GameMidlet.loadImage("og" + GameStrings.gameOrder[0]), GameStrings.gameTitles[GameStrings.gameOrder[this.menuIndex]]);

@@ -44,7 +44,7 @@ public final class MissionSelectScreen extends BaseScreen {
 		this.starSpacing = 15;
 		this.starHeight = this.starImages[0].getHeight();
 		this.updateMessage();
-		this.textY = (int)((TextBox)this.message).y + this.message.height + 10;
+		this.textY = (int) this.message.y + this.message.height + 10;
 		// The entry boxes take the height left after the header, message, stars and margins.
 		this.menuHeight = GameCanvas.screenHeight - 52 - 40 - this.starHeight - this.message.height;
 		this.itemWidth = (GameCanvas.screenWidth - 40) / 3;
@@ -71,8 +71,8 @@ public final class MissionSelectScreen extends BaseScreen {
 		final int total = GameMidlet.sumStars(GameBoard.world);
 		this.message = new TextBox("You have a total of " + total + " " + (this.canAdvance ? ("Stars. Select a Mission " + (GameBoard.world + 2) + ", To go to the next mission.") : ("Stars. Need more " + (GameMidlet.starsRequired[GameBoard.world] - total) + ", To go to the next mission.")), this.width - 8, GameMidlet.smallFont);
 		this.message.alignment = 1;
-		((TextBox)this.message).y = 36.0;
-		((TextBox)this.message).x = 4.0;
+		this.message.y = 36.0;
+		this.message.x = 4.0;
 		GameMidlet.canvas.setSoftKeys("Menu", this.canAdvance ? ("Mission " + (GameBoard.world + 2)) : (GameMidlet.stars[GameBoard.world][MissionSelectScreen.selectedIndex] < 5 ? "Buy star" : null));
 	}
 
@@ -81,12 +81,12 @@ public final class MissionSelectScreen extends BaseScreen {
 			case -3: { // left
 				// Moving off either end starts a long wrap scroll to the other end instead of a
 				// single step.
-				if (this.selectedIndex > 0) {
+				if (selectedIndex > 0) {
 					this.startScroll(false);
 					this.scrollDirection = 1;
 					break;
 				}
-				if (this.selectedIndex == 0) {
+				if (selectedIndex == 0) {
 					this.startScroll(true);
 					this.scrollDirection = 3;
 					break;
@@ -94,12 +94,12 @@ public final class MissionSelectScreen extends BaseScreen {
 				break;
 			}
 			case -4: { // right
-				if (this.selectedIndex < levelNames.length - 1) {
+				if (selectedIndex < levelNames.length - 1) {
 					this.startScroll(false);
 					this.scrollDirection = 2;
 					break;
 				}
-				if (this.selectedIndex == levelNames.length - 1) {
+				if (selectedIndex == levelNames.length - 1) {
 					this.startScroll(true);
 					this.scrollDirection = 4;
 					break;
@@ -174,9 +174,9 @@ public final class MissionSelectScreen extends BaseScreen {
 		}
 		g.drawImage(this.background, 0, 0, 20);
 		g.setColor(2428160);
-		GameMidlet.fillRoundRect(g, 0, (int)((TextBox)this.message).y - 1, this.width, this.message.height + 4, 8, 8);
+		GameMidlet.fillRoundRect(g, 0, (int) this.message.y - 1, this.width, this.message.height + 4, 8, 8);
 		g.setColor(6504992);
-		GameMidlet.fillRoundRect(g, 1, (int)((TextBox)this.message).y, this.width - 2, this.message.height + 2, 8, 8);
+		GameMidlet.fillRoundRect(g, 1, (int) this.message.y, this.width - 2, this.message.height + 2, 8, 8);
 		this.message.paint(g);
 		this.drawX = -this.itemWidth + this.scrollOffset;
 		g.setColor(4226725);

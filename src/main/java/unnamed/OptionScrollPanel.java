@@ -269,7 +269,7 @@ public final class OptionScrollPanel extends BaseScreen {
             items[i].y = drawY;
             drawY += items[i].height;
 
-            if (items[i].y + (double) items[i].height > 0 || items[i].y < (double) viewHeight) {
+            if (items[i].y + items[i].height > 0 || items[i].y < viewHeight) {
                 items[i].paint(g);
             }
         }
