@@ -105,17 +105,17 @@ public final class GameBoard extends BaseScreen
 	private int spiritMoves = 0;
 	private int shieldUses = 0;
 
-	private int slotLimit = DEFAULT_SLOT_COUNT;
+	int slotLimit = DEFAULT_SLOT_COUNT;
 
 	private int filledSlots;
 
-	private int[] slotTypes; // SpriteBank ID of each active slot.
+	int[] slotTypes; // SpriteBank ID of each active slot.
 	private int[] labelX; // X position of labels centered under slots.
 	private int[] cooldowns; // Regeneration time per slot (ms).
 	private long[] lastPlantedMillis; // Last placement time per slot.
 
 	private Image[] icons = new Image[5];
-	private Image[] spareIcons;
+	Image[] spareIcons;
 
 	private Image[] slotImages;
 	private Image[] selFrames;
@@ -3509,7 +3509,7 @@ public final class GameBoard extends BaseScreen
 		}
 	}
 
-	private void paintBackground(Graphics withBuffer)
+	void paintBackground(Graphics withBuffer)
 	{
 		if (background == null)
 			background = buildMapImage();
@@ -3517,7 +3517,7 @@ public final class GameBoard extends BaseScreen
 		withBuffer.drawImage(background, 0, 0, 0);
 	}
 
-	private void paintCursor(Graphics g)
+	void paintCursor(Graphics g)
 	{
 		if (state != STATE_SELECTING && GameCanvas.currentTime - animStartMillis > SELECTOR_FRAME_DELAY)
 		{
@@ -3879,36 +3879,5 @@ public final class GameBoard extends BaseScreen
 
 		tutorial = new Tutorial(this, i, GameCanvas.screenWidth - 160);
 		tutorialActive = true;
-	}
-
-	static int getSlotLimit(GameBoard board)
-	{
-		return board.slotLimit;
-	}
-
-	static Image[] setSpareIcons(GameBoard board, Image[] images)
-	{
-		board.spareIcons = images;
-		return images;
-	}
-
-	static Image[] getSpareIcons(GameBoard board)
-	{
-		return board.spareIcons;
-	}
-
-	static int[] getSlotTypes(GameBoard board)
-	{
-		return board.slotTypes;
-	}
-
-	static void paintCursorFor(GameBoard board, Graphics g)
-	{
-		board.paintCursor(g);
-	}
-
-	static void paintBackgroundFor(GameBoard board, Graphics g)
-	{
-		board.paintBackground(g);
 	}
 }

@@ -28,7 +28,7 @@ public final class ItemPanel extends BaseScreen {
 		this.owner = owner;
 		this.selected = 0;
 		// One Y position per slot; 30-pixel slots with a 5-pixel gap, centred vertically.
-		this.slotY = new int[GameBoard.getSlotLimit(owner)];
+		this.slotY = new int[owner.slotLimit];
 		// Total column height is 30*n plus the gaps, halved as the top margin; with 4 slots on a
 		// 320-high screen: (320 - 120 - 19) >> 1 = 90.
 		int s = GameCanvas.screenHeight - 30 * this.slotY.length - (5 * this.slotY.length - 1) >> 1;
@@ -42,18 +42,18 @@ public final class ItemPanel extends BaseScreen {
 		// Centres the cursor image over a 30-pixel plant icon, so a 40-wide cursor sits 5 pixels
 		// up and left.
 		this.cursorOffset = (owner.selector.getWidth() - 30) >> 1;
-		GameBoard.setSpareIcons(owner, new Image[GameBoard.plantIds.length]);
-		for (int i = 0; i < GameBoard.getSpareIcons(owner).length; i++) {
-			GameBoard.getSpareIcons(owner)[i] = SpriteBank.icon(i, false);
+		owner.spareIcons = new Image[GameBoard.plantIds.length];
+		for (int i = 0; i < owner.spareIcons.length; i++) {
+			owner.spareIcons[i] = SpriteBank.icon(i, false);
 			// Locked plants get a grayscale icon but stay in the array, so indexes still match
 			// plant types.
 			if (!owner.plantAvailable[i]) {
-				GameBoard.getSpareIcons(owner)[i] = GameMidlet.toGrayscale(GameBoard.getSpareIcons(owner)[i]);
+				owner.spareIcons[i] = GameMidlet.toGrayscale(owner.spareIcons[i]);
 			}
 		}
 		// Every slot starts empty; -1 is the empty marker tested everywhere else.
-		for (int i = 0, n = GameBoard.getSlotTypes(owner).length; i < n; i++) {
-			GameBoard.getSlotTypes(owner)[i] = -1;
+		for (int i = 0, n = owner.slotTypes.length; i < n; i++) {
+			owner.slotTypes[i] = -1;
 		}
 		// The board is rendered once into an off-screen image so paintScreen can draw a framed
 		// snapshot instead of redrawing it.
@@ -62,8 +62,8 @@ public final class ItemPanel extends BaseScreen {
 		// Shifting by the origin makes the board draw the area that appears behind the snapshot
 		// position on screen.
 		g.translate(-this.originX, -this.originY);
-		GameBoard.paintBackgroundFor(owner, g);
-		GameBoard.paintCursorFor(owner, g);
+		owner.paintBackground(g);
+		owner.paintCursor(g);
 		owner.paintSelector(g);
 		owner.overlay = GameMidlet.drawMessageFrame(owner.overlay, 0, 0, this.imageWidth, this.imageHeight);
 		this.updateSoftKeys();
@@ -101,26 +101,26 @@ public final class ItemPanel extends BaseScreen {
 	 */
 	public final void release() {
 		this.slotY = null;
-		GameBoard.setSpareIcons(this.owner, null);
+		this.owner.spareIcons = null;
 		this.owner.overlay = null;
 		this.sprites = null;
 		System.gc();
 	}
 
 	public final void paintScreen(final Graphics g) {
-		GameBoard.paintBackgroundFor(this.owner, g);
+		this.owner.paintBackground(g);
 		if (GameBoard.world == 1 || GameBoard.world == 2) {
 			this.owner.paintHoles(g);
 		}
-		GameBoard.paintCursorFor(this.owner, g);
+		this.owner.paintCursor(g);
 		this.owner.paintSelector(g);
 		g.setColor(4270871);
-		for (int i = 0; i < GameBoard.getSlotLimit(this.owner); i++) {
-			if (GameBoard.getSlotTypes(this.owner)[i] == -1) {
+		for (int i = 0; i < this.owner.slotLimit; i++) {
+			if (this.owner.slotTypes[i] == -1) {
 				g.drawRoundRect(15, this.slotY[i], 30, 30, 15, 15);
 			}
 			else {
-				g.drawImage(GameBoard.getSpareIcons(this.owner)[GameBoard.getSlotTypes(this.owner)[i]], 15, this.slotY[i], 20);
+				g.drawImage(this.owner.spareIcons[this.owner.slotTypes[i]], 15, this.slotY[i], 20);
 			}
 		}
 		g.drawImage(this.owner.overlay, this.originX, this.originY, 20);
@@ -138,7 +138,7 @@ public final class ItemPanel extends BaseScreen {
 					this.colX += 30 + 6;
 				}
 			}
-			g.drawImage(GameBoard.getSpareIcons(this.owner)[i], this.colX, this.rowY, 20);
+			g.drawImage(this.owner.spareIcons[i], this.colX, this.rowY, 20);
 			if (i == this.selected) {
 				g.drawImage(this.owner.selector, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 20);
 			}
@@ -209,12 +209,12 @@ public final class ItemPanel extends BaseScreen {
 					return;
 				}
 				// Only plants with a loaded icon that are unlocked can be slotted.
-				if (GameBoard.getSpareIcons(this.owner)[this.selected] != null && this.owner.plantAvailable[this.selected]) {
+				if (this.owner.spareIcons[this.selected] != null && this.owner.plantAvailable[this.selected]) {
 					boolean flag = false;
 					// a plant already in a slot is taken out again
-					for (int k = 0; k < GameBoard.getSlotTypes(this.owner).length; k++) {
-						if (GameBoard.getSlotTypes(this.owner)[k] == this.selected) {
-							GameBoard.getSlotTypes(this.owner)[k] = -1;
+					for (int k = 0; k < this.owner.slotTypes.length; k++) {
+						if (this.owner.slotTypes[k] == this.selected) {
+							this.owner.slotTypes[k] = -1;
 							flag = true;
 							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintSeen[9]) {
 								this.owner.showHint(9);
@@ -229,12 +229,12 @@ public final class ItemPanel extends BaseScreen {
 					// nothing changes.
 					if (!flag) {
 						int slot = 0;
-						while (slot < GameBoard.getSlotLimit(this.owner)) {
-							if (GameBoard.getSlotTypes(this.owner)[slot] != -1) {
+						while (slot < this.owner.slotLimit) {
+							if (this.owner.slotTypes[slot] != -1) {
 								++slot;
 								continue;
 							}
-							GameBoard.getSlotTypes(this.owner)[slot] = this.selected;
+							this.owner.slotTypes[slot] = this.selected;
 							if (GameBoard.world == 0 && GameBoard.stage == 3 && !GameBoard.hintSeen[8]) {
 								this.owner.showHint(8);
 							}
@@ -267,8 +267,8 @@ public final class ItemPanel extends BaseScreen {
 	 * True for zero slots too, since no slot is then empty.
 	 */
 	public final boolean allSlotsFilled() {
-		for (int i = 0; i < GameBoard.getSlotTypes(this.owner).length; i++) {
-			if (GameBoard.getSlotTypes(this.owner)[i] == -1) {
+		for (int i = 0; i < this.owner.slotTypes.length; i++) {
+			if (this.owner.slotTypes[i] == -1) {
 				return false;
 			}
 		}

@@ -135,7 +135,7 @@ public class FlowTest {
     @Test
     public void plantSelectionTakesPlantsInAndOutThenReady() {
         GameBoard b = card(1, 0);
-        int[] slots = GameBoard.getSlotTypes(b);
+        int[] slots = b.slotTypes;
         Emulator.press(-5);
         assertEquals(0, slots[0]);
         Emulator.press(-5, -7);
