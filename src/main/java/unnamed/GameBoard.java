@@ -517,9 +517,9 @@ public final class GameBoard extends BaseScreen
 			for (int i = 0; i < plantAvailable.length; i++)
 				plantAvailable[i] = true;
 
-			GameMidlet.flagC = true;
-			GameMidlet.shownOnce = true;
-			GameMidlet.flagD = true;
+			GameMidlet.spyDevice = true;
+			GameMidlet.randomAlly = true;
+			GameMidlet.bookOfFighters = true;
 		}
 		else
 		{
@@ -541,7 +541,7 @@ public final class GameBoard extends BaseScreen
 				plantAvailable[6] = true;
 
 			if (world > 0 || world == 0 && stage > 8)
-				GameMidlet.flagC = true;
+				GameMidlet.spyDevice = true;
 
 			if (world > 1 || world == 1 && stage > 0)
 				plantAvailable[7] = true;
@@ -556,13 +556,13 @@ public final class GameBoard extends BaseScreen
 				plantAvailable[10] = true;
 
 			if (world > 1 || world == 1 && stage > 8)
-				GameMidlet.flagD = true;
+				GameMidlet.bookOfFighters = true;
 
 			if (world > 2 || world == 2 && stage > 0)
 				plantAvailable[11] = true;
 
 			if (world > 2 || world == 2 && stage > 1)
-				GameMidlet.shownOnce = true;
+				GameMidlet.randomAlly = true;
 
 			if (world > 2 || world == 2 && stage > 2)
 				plantAvailable[12] = true;
@@ -687,7 +687,7 @@ public final class GameBoard extends BaseScreen
 				// On the collecting board images are indexed by plant, not by slot, since slots
 				// change as plants arrive.
 				if (kind == BOARD_COLLECT)
-					slotImages[i] = GameMidlet.tintImage(SpriteBank.icon(plantIds[i], true), GameMidlet.angleTable);
+					slotImages[i] = GameMidlet.tintImage(SpriteBank.icon(plantIds[i], true), GameMidlet.slotTint);
 
 				slotIndex++;
 			}
@@ -706,7 +706,7 @@ public final class GameBoard extends BaseScreen
 			{
 				for (int i = 0; i < filledSlots; i++)
 				{
-					slotImages[i] = GameMidlet.tintImage(SpriteBank.icon(slotTypes[i], true), GameMidlet.angleTable);
+					slotImages[i] = GameMidlet.tintImage(SpriteBank.icon(slotTypes[i], true), GameMidlet.slotTint);
 					slotLabels[i] = SpriteBank.cost(slotTypes[i]) + "";
 					labelX[i] = SLOT_W - GameMidlet.smallFont.width(slotLabels[i]) >> 1;
 					// Bought soil halves every regeneration time.
@@ -938,7 +938,7 @@ public final class GameBoard extends BaseScreen
 		if (kind != BOARD_COLLECT)
 			dropletIcon = GameMidlet.loadImage("droplet");
 
-		if (GameMidlet.shownOnce)
+		if (GameMidlet.randomAlly)
 			placeRandomPlant(false);
 
 		if (world == 0)
@@ -1098,7 +1098,7 @@ public final class GameBoard extends BaseScreen
 		}
 
 		// Star bonus earned on the previous board.
-		if (bonusPending && !GameMidlet.demoMode)
+		if (bonusPending && !GameMidlet.replaying)
 		{
 			bonusPending = false;
 
@@ -1737,7 +1737,7 @@ public final class GameBoard extends BaseScreen
 						slotLabels[i] = SpriteBank.cost(slotTypes[i]) + "";
 						labelX[i] = SLOT_W - GameMidlet.smallFont.width(slotLabels[i]) >> 1;
 						cooldowns[i] = SpriteBank.cooldown(slotTypes[i]) / (GameMidlet.landBought ? 2 : 1);
-						slotImages[i] = GameMidlet.tintImage(SpriteBank.icon(slotTypes[i], true), GameMidlet.angleTable);
+						slotImages[i] = GameMidlet.tintImage(SpriteBank.icon(slotTypes[i], true), GameMidlet.slotTint);
 					}
 
 					tooManySlots = false;
@@ -1749,11 +1749,11 @@ public final class GameBoard extends BaseScreen
 				}
 			}
 
-			else if (key == -6 && GameMidlet.flagD && !tutorialActive)
+			else if (key == -6 && GameMidlet.bookOfFighters && !tutorialActive)
 			{
 				background = null;
 				System.gc();
-				GameMidlet.instance.openOrderScreen();
+				GameMidlet.instance.showBook();
 				return;
 			}
 
@@ -1787,7 +1787,7 @@ public final class GameBoard extends BaseScreen
 						if (GameMidlet.isBonusTurn() || GameMidlet.hasSavedGame)
 						{
 							GameMidlet.canvas.repaintPaused = true;
-							GameMidlet.instance.startBoard(GameMidlet.demoMode);
+							GameMidlet.instance.startBoard(GameMidlet.replaying);
 						}
 
 						else
@@ -1818,13 +1818,13 @@ public final class GameBoard extends BaseScreen
 						menuConfirm =
 								!GameMidlet.hasSavedGame && !GameMidlet.isBonusTurn();
 
-						GameMidlet.canvas.showDialog(GameMidlet.demoMode ? "Do you really want to go to the main menu?"
+						GameMidlet.canvas.showDialog(GameMidlet.replaying ? "Do you really want to go to the main menu?"
 
 								: menuConfirm ? "Turning to the main menu you will lose your progress and start from " + worldName(GameMidlet.savedBoard) + " board this mission! Save the game?"
 
 								: "Do you really want to go to the main menu? You will have to start again.",
 
-									menuConfirm && !GameMidlet.demoMode ? new String[]
+									menuConfirm && !GameMidlet.replaying ? new String[]
 									{
 										"Yes",
 										"No",
@@ -2268,7 +2268,7 @@ public final class GameBoard extends BaseScreen
 
 		TextBox tt2 = new TextBox("Tasks: \u2029" + LevelData.taskText(world, stage), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont);
 
-		if (!GameMidlet.hasSavedGame && (world != 3 || stage != 1) && !GameMidlet.demoMode)
+		if (!GameMidlet.hasSavedGame && (world != 3 || stage != 1) && !GameMidlet.replaying)
 		{
 			TextBox t = new TextBox((GameMidlet.isBonusTurn() ? "Board of record games" : "Another board game with a record of: " + GameMidlet.getSlotLabel()) + "\n", GameCanvas.panelWidth - 26, GameMidlet.smallFont);
 			t.style = 1;
@@ -3382,7 +3382,7 @@ public final class GameBoard extends BaseScreen
 				GameMidlet.dropsSpent++;
 
 				world = 0;
-				GameMidlet.savedStage = 0;
+				GameMidlet.savedWorld = 0;
 				stage = 0;
 				GameMidlet.savedBoard = 0;
 				GameMidlet.saveRecord(0);
@@ -3406,7 +3406,7 @@ public final class GameBoard extends BaseScreen
 			String gift = "";
 			String bonusMessage = "";
 
-			if (!GameMidlet.demoMode && LevelData.gifts[world][stage] != null && GameMidlet.dropsSpent <= 0)
+			if (!GameMidlet.replaying && LevelData.gifts[world][stage] != null && GameMidlet.dropsSpent <= 0)
 			{
 				int spots = maxSlots();
 
@@ -3445,7 +3445,7 @@ public final class GameBoard extends BaseScreen
 			{
 				// A star bonus needs at least 2 stars, and on stage 8 a full 5. Five stars give a
 				// free plant on the next board instead of droplets.
-				if (!GameMidlet.demoMode && (stage != 8 || stars >= 5))
+				if (!GameMidlet.replaying && (stage != 8 || stars >= 5))
 				{
 					bonusStars = stars;
 					bonusPending = true;
@@ -3484,11 +3484,11 @@ public final class GameBoard extends BaseScreen
 		{
 			tt2,
 			taskDialog,
-			new TextBox(failed ? (GameMidlet.demoMode ? "Will you try again?"
+			new TextBox(failed ? (GameMidlet.replaying ? "Will you try again?"
 					: "Avoid tasks and imprest board of 5 Stars!" + (!GameMidlet.hasSavedGame && !GameMidlet.isBonusTurn()
 							? "Otherwise you go back to " + worldName(GameMidlet.savedBoard) + " the board, save the game is only on board " + GameMidlet.getSlotLabel() + "." : ""))
-					: (GameMidlet.demoMode ? "" : "Bypass the task (the board will be credited 5) and move to the next?"), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont)
-		}, failed ? OptionScrollPanel.yesNoLabels : GameMidlet.demoMode ? OptionScrollPanel.okLabels : new String[]
+					: (GameMidlet.replaying ? "" : "Bypass the task (the board will be credited 5) and move to the next?"), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont)
+		}, failed ? OptionScrollPanel.yesNoLabels : GameMidlet.replaying ? OptionScrollPanel.okLabels : new String[]
 		{
 			"Skip", "Back"
 		}, failed ? 3 : 35, false, false);

@@ -67,7 +67,7 @@ public final class ItemPanel extends BaseScreen {
 		owner.paintSelector(g);
 		owner.overlay = GameMidlet.drawMessageFrame(owner.overlay, 0, 0, this.imageWidth, this.imageHeight);
 		this.updateSoftKeys();
-		if (GameMidlet.flagC) {
+		if (GameMidlet.spyDevice) {
 			this.sprites = new Vector();
 			for (int i = 0; i < GameMidlet.mapData.length; i++) {
 				final int j = GameMidlet.mapData[i][1] - 100;
@@ -143,7 +143,7 @@ public final class ItemPanel extends BaseScreen {
 				g.drawImage(this.owner.selector, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 20);
 			}
 		}
-		if (GameMidlet.flagC) {
+		if (GameMidlet.spyDevice) {
 			for (int i = 0; i < this.sprites.size(); i++) {
 				final Sprite sprite = (Sprite)this.sprites.elementAt(i);
 				sprite.advance();
@@ -260,7 +260,7 @@ public final class ItemPanel extends BaseScreen {
 	}
 
 	public final void updateSoftKeys() {
-		GameMidlet.canvas.setSoftKeys(GameMidlet.flagD ? "Book" : null, this.allSlotsFilled() ? "Ready" : null);
+		GameMidlet.canvas.setSoftKeys(GameMidlet.bookOfFighters ? "Book" : null, this.allSlotsFilled() ? "Ready" : null);
 	}
 
 	/**

@@ -171,7 +171,7 @@ public final class MainMenuScreen extends BaseScreen {
 							case 0: {
 								// Continue reloads the saved position; stage 9 needs the world's
 								// star total to be reached first.
-								GameBoard.world = GameMidlet.savedStage;
+								GameBoard.world = GameMidlet.savedWorld;
 								GameBoard.stage = GameMidlet.savedBoard;
 								if (GameBoard.stage == 9 && GameMidlet.sumStars(GameBoard.world) < GameMidlet.starsRequired[GameBoard.world]) {
 									final String message = "Not enough stars to advance to the next mission. Get the current mission " + GameMidlet.starsRequired[GameBoard.world] + " stars, and the mission " + (GameBoard.world + 2) + " will be unlocked.";
@@ -183,7 +183,7 @@ public final class MainMenuScreen extends BaseScreen {
 								break;
 							}
 							case 1: {
-								GameMidlet.instance.showRulesScreen(false);
+								GameMidlet.instance.showBook();
 								break;
 							}
 							case 2: {

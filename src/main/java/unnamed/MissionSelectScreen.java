@@ -35,7 +35,7 @@ public final class MissionSelectScreen extends BaseScreen {
 	private static int[] levelNameX = new int[levelNames.length];
 
 	public MissionSelectScreen() {
-		GameMidlet.demoMode = false;
+		GameMidlet.replaying = false;
 		GameMidlet.canvas.menuActive = true;
 		this.width = GameCanvas.screenWidth;
 		this.height = GameCanvas.screenHeight;

@@ -27,7 +27,7 @@ public class FlowTest {
         for (int[] s : GameMidlet.stars) {
             Arrays.fill(s, 0);
         }
-        GameMidlet.savedStage = GameMidlet.savedBoard = GameMidlet.dropsCount = GameMidlet.dropsSpent = GameMidlet.slotsAdded = 0;
+        GameMidlet.savedWorld = GameMidlet.savedBoard = GameMidlet.dropsCount = GameMidlet.dropsSpent = GameMidlet.slotsAdded = 0;
         GameMidlet.hasSavedGame = GameMidlet.landBought = GameMidlet.gameOrdered = false;
         c.setScreen(new MainMenuScreen());
         Emulator.frames(2);
@@ -123,13 +123,13 @@ public class FlowTest {
         assertTrue(c.screen instanceof MainMenuScreen);
         picker();
         Emulator.press(-5);
-        assertTrue("a replay", GameMidlet.demoMode);
+        assertTrue("a replay", GameMidlet.replaying);
         assertEquals(8, GameBoard.stage);
         Arrays.fill(GameMidlet.stars[0], 5);
         c.setScreen(new MissionSelectScreen());
         Emulator.press(-7);
         assertEquals("enough stars: board 10", 9, GameBoard.stage);
-        assertFalse(GameMidlet.demoMode);
+        assertFalse(GameMidlet.replaying);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class FlowTest {
         assertTrue(c.dialog.getItem(1) instanceof LevelResult);
         assertEquals("board 4 is a record board", 3, GameMidlet.savedBoard);
         Emulator.press(-4, -5);
-        assertTrue("Again", GameMidlet.demoMode);
+        assertTrue("Again", GameMidlet.replaying);
         assertEquals(2, GameBoard.stage);
         reset();
         GameBoard.hintSeen[29] = false;
@@ -243,7 +243,7 @@ public class FlowTest {
     @Test
     public void progressIsKeptInTheRecordStore() {
         GameMidlet.stars[1][4] = 3;
-        GameMidlet.savedStage = 2;
+        GameMidlet.savedWorld = 2;
         GameMidlet.savedBoard = 6;
         GameMidlet.hasSavedGame = GameMidlet.landBought = GameMidlet.gameOrdered = true;
         GameMidlet.slotsAdded = 2;
@@ -254,7 +254,7 @@ public class FlowTest {
         reset();
         GameMidlet.readRecord();
         assertEquals(3, GameMidlet.stars[1][4]);
-        assertEquals(26, GameMidlet.savedStage * 10 + GameMidlet.savedBoard);
+        assertEquals(26, GameMidlet.savedWorld * 10 + GameMidlet.savedBoard);
         assertTrue(GameMidlet.hasSavedGame && GameMidlet.landBought && GameMidlet.gameOrdered);
         assertEquals(2, GameMidlet.slotsAdded);
         assertEquals(55, GameMidlet.dropsCount);

@@ -18,7 +18,7 @@ public class LevelDataTest {
         GameMidlet.canvas.closeDialog();
         Arrays.fill(GameBoard.hintSeen, true);
         GameMidlet.dropsSpent = 0;
-        GameMidlet.shownOnce = false;
+        GameMidlet.randomAlly = false;
         GameBoard.world = w;
         GameBoard.stage = s;
         GameMidlet.instance.startBoard(false);

@@ -43,7 +43,7 @@ public class PurchaseTest {
     }
 
     static String progress() {
-        return Arrays.deepToString(GameMidlet.stars) + GameMidlet.savedStage + GameMidlet.savedBoard + GameMidlet.hasSavedGame
+        return Arrays.deepToString(GameMidlet.stars) + GameMidlet.savedWorld + GameMidlet.savedBoard + GameMidlet.hasSavedGame
                 + GameMidlet.landBought + GameMidlet.gameOrdered + GameMidlet.slotsAdded + GameMidlet.dropsCount + GameBoard.startingDroplets();
     }
 

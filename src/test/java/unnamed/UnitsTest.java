@@ -28,7 +28,7 @@ public class UnitsTest {
         synchronized (GameCanvas.stateLock) {
             GameMidlet.instance.startBoard(false);
             board = GameBoard.current;
-            GameMidlet.shownOnce = false;
+            GameMidlet.randomAlly = false;
             GameMidlet.mapData = new short[][]{{0, 100, 32000, 0}};
             board.startLevel();
         }

@@ -31,18 +31,22 @@ public final class GameMidlet extends MIDlet {
     public static int smallFontHeight, largeFontHeight;
     public static Random random = new Random();
     /** Percent of red, green and blue kept by tintImage: the dark blue of a regenerating slot. */
-    public static int[] angleTable = {35, 45, 100};
+    public static int[] slotTint = {35, 45, 100};
 
     /** The waves of the current board: {row, type, time in 0.1 s, speed}. */
     public static short[][] mapData;
 
     /** The saved position: mission (world) and board (stage). */
-    public static int savedStage, savedBoard;
+    public static int savedWorld, savedBoard;
     public static boolean hasSavedGame;
     public static int[][] stars = new int[4][10];
     public static int[] starsRequired = {27, 27, 27};
     public static int dropsCount, dropsSpent, slotsAdded;
-    public static boolean gameOrdered, landBought, flagC, flagD, shownOnce, demoMode;
+    public static boolean gameOrdered, landBought;
+    /** The King's gifts so far: the ghosts shown at plant selection, the Book key there, a random plant at start. */
+    public static boolean spyDevice, bookOfFighters, randomAlly;
+    /** A board played again from the mission picker or with Again: no gifts, bonus or saving. */
+    public static boolean replaying;
     private static final String RECORD = "progress";
 
     protected void startApp() {
@@ -109,7 +113,7 @@ public final class GameMidlet extends MIDlet {
                 board.startLevel();
                 return;
             case 3: // board lost
-                if (demoMode) {
+                if (replaying) {
                     if (option == 0) {
                         startBoard(true);
                     } else {
@@ -138,7 +142,7 @@ public final class GameMidlet extends MIDlet {
                 }
                 break;
             case 14: // to the main menu; with three options the first saves the game first
-                boolean save = GameBoard.menuConfirm && !demoMode;
+                boolean save = GameBoard.menuConfirm && !replaying;
                 if (save && option == 0) {
                     request(2, resultCode, option);
                     return;
@@ -154,7 +158,7 @@ public final class GameMidlet extends MIDlet {
                     return;
                 }
                 if (option == 1) {
-                    GameBoard.world = savedStage;
+                    GameBoard.world = savedWorld;
                     GameBoard.stage = savedBoard;
                     startBoard(false);
                     return;
@@ -175,7 +179,7 @@ public final class GameMidlet extends MIDlet {
                 }
                 break;
             case 35: // the tasks from the pause menu: Skip buys the board
-                if (option == 0 && !demoMode) {
+                if (option == 0 && !replaying) {
                     request(0, resultCode, option);
                     return;
                 }
@@ -243,12 +247,12 @@ public final class GameMidlet extends MIDlet {
                 break;
             case 2:
                 hasSavedGame = true;
-                savedStage = GameBoard.world;
+                savedWorld = GameBoard.world;
                 savedBoard = GameBoard.stage;
                 saveRecord(0);
                 requestCode = -1;
                 if (code == 15) {
-                    startBoard(demoMode);
+                    startBoard(replaying);
                     return;
                 }
                 if (code == 14) {
@@ -286,7 +290,7 @@ public final class GameMidlet extends MIDlet {
     /** A lost board again: this one when it is saved, else the saved one. */
     private void retry() {
         if (!hasSavedGame && !isBonusTurn()) {
-            GameBoard.world = savedStage;
+            GameBoard.world = savedWorld;
             GameBoard.stage = savedBoard;
         }
         startBoard(false);
@@ -295,7 +299,7 @@ public final class GameMidlet extends MIDlet {
     /** After a won board: the next board, or the mission picker (replays, too few stars for board 10). */
     private void nextBoard() {
         int w = GameBoard.world;
-        if (demoMode || GameBoard.stage == 8 && sumStars(w) < starsRequired[w]) {
+        if (replaying || GameBoard.stage == 8 && sumStars(w) < starsRequired[w]) {
             showPicker();
             return;
         }
@@ -320,7 +324,7 @@ public final class GameMidlet extends MIDlet {
     }
 
     public void startBoard(boolean replay) {
-        demoMode = replay;
+        replaying = replay;
         leaveScreen();
         canvas.setScreen(new GameBoard());
     }
@@ -339,7 +343,7 @@ public final class GameMidlet extends MIDlet {
      * The Book of Fighters: every plant and ghost with its icon, name and description. It is a
      * dialog over the screen it was opened from (main menu or plant selection); Back closes it.
      */
-    public void showRulesScreen(boolean fromGame) {
+    public void showBook() {
         BaseScreen[] items = new BaseScreen[2 * (GameStrings.unitNames[0].length + GameStrings.unitNames[1].length)];
         int n = 0;
         for (int k = 0; k < 2; k++) {
@@ -350,10 +354,6 @@ public final class GameMidlet extends MIDlet {
             }
         }
         canvas.showBoxes(items, new String[]{"Back"}, BOOK, false, false);
-    }
-
-    public void openOrderScreen() {
-        showRulesScreen(true);
     }
 
     /** Leaves the mission picker for the main menu. */
@@ -379,8 +379,8 @@ public final class GameMidlet extends MIDlet {
             w++;
             s = 0;
         }
-        if (!demoMode && (hasSavedGame || s % 3 == 0)) {
-            savedStage = w;
+        if (!replaying && (hasSavedGame || s % 3 == 0)) {
+            savedWorld = w;
             savedBoard = s;
         }
         saveRecord(0);
@@ -388,7 +388,7 @@ public final class GameMidlet extends MIDlet {
 
     /** The current board is the saved (record) board. */
     public static boolean isBonusTurn() {
-        return GameBoard.world == savedStage && GameBoard.stage == savedBoard;
+        return GameBoard.world == savedWorld && GameBoard.stage == savedBoard;
     }
 
     /** The next record board is the next board. */
@@ -421,7 +421,7 @@ public final class GameMidlet extends MIDlet {
             for (int i = 0; i < 40; i++) {
                 out.writeByte(stars[i / 10][i % 10]);
             }
-            out.writeByte(savedStage);
+            out.writeByte(savedWorld);
             out.writeByte(savedBoard);
             out.writeBoolean(hasSavedGame);
             out.writeBoolean(landBought);
@@ -454,7 +454,7 @@ public final class GameMidlet extends MIDlet {
                 for (int i = 0; i < 40; i++) {
                     stars[i / 10][i % 10] = in.readByte();
                 }
-                savedStage = in.readByte();
+                savedWorld = in.readByte();
                 savedBoard = in.readByte();
                 hasSavedGame = in.readBoolean();
                 landBought = in.readBoolean();
