@@ -1784,7 +1784,7 @@ public final class GameBoard extends BaseScreen
 
 					case 0:
 
-						if (GameMidlet.isBonusTurn() || GameMidlet.hasSavedGame)
+						if (GameMidlet.isRecordBoard() || GameMidlet.hasSavedGame)
 						{
 							GameMidlet.canvas.repaintPaused = true;
 							GameMidlet.instance.startBoard(GameMidlet.replaying);
@@ -1792,7 +1792,7 @@ public final class GameBoard extends BaseScreen
 
 						else
 						{
-							GameMidlet.canvas.showDialog("Turn on the option to save the game? This will be repeated any number of times " + worldName(GameMidlet.savedBoard) + " board.", new String[]
+							GameMidlet.canvas.showDialog("Turn on the option to save the game? This will be repeated any number of times " + boardOrdinal(GameMidlet.savedBoard) + " board.", new String[]
 							{
 								"Yes", "No, I will start " + (GameMidlet.savedBoard + 1) + " board", "Anuluj"
 							}, 15, false, false);
@@ -1816,11 +1816,11 @@ public final class GameBoard extends BaseScreen
 					case 3:
 
 						menuConfirm =
-								!GameMidlet.hasSavedGame && !GameMidlet.isBonusTurn();
+								!GameMidlet.hasSavedGame && !GameMidlet.isRecordBoard();
 
 						GameMidlet.canvas.showDialog(GameMidlet.replaying ? "Do you really want to go to the main menu?"
 
-								: menuConfirm ? "Turning to the main menu you will lose your progress and start from " + worldName(GameMidlet.savedBoard) + " board this mission! Save the game?"
+								: menuConfirm ? "Turning to the main menu you will lose your progress and start from " + boardOrdinal(GameMidlet.savedBoard) + " board this mission! Save the game?"
 
 								: "Do you really want to go to the main menu? You will have to start again.",
 
@@ -1877,7 +1877,7 @@ public final class GameBoard extends BaseScreen
 							return;
 						}
 
-						GameMidlet.canvas.showDialog("Tired " + worldName(GameMidlet.savedBoard) + " board? Another record game" + (GameMidlet.isSpecialTurn() ? "" : " only") + " on board " + GameMidlet.getSlotLabel() + ". Why bother, save your game now?", OptionScrollPanel.yesNoLabels, 18, false, false);
+						GameMidlet.canvas.showDialog("Tired " + boardOrdinal(GameMidlet.savedBoard) + " board? Another record game" + (GameMidlet.nextIsRecordBoard() ? "" : " only") + " on board " + GameMidlet.nextRecordBoard() + ". Why bother, save your game now?", OptionScrollPanel.yesNoLabels, 18, false, false);
 						return;
 					}
 					case 3:
@@ -2270,7 +2270,7 @@ public final class GameBoard extends BaseScreen
 
 		if (!GameMidlet.hasSavedGame && (world != 3 || stage != 1) && !GameMidlet.replaying)
 		{
-			TextBox t = new TextBox((GameMidlet.isBonusTurn() ? "Board of record games" : "Another board game with a record of: " + GameMidlet.getSlotLabel()) + "\n", GameCanvas.panelWidth - 26, GameMidlet.smallFont);
+			TextBox t = new TextBox((GameMidlet.isRecordBoard() ? "Board of record games" : "Another board game with a record of: " + GameMidlet.nextRecordBoard()) + "\n", GameCanvas.panelWidth - 26, GameMidlet.smallFont);
 			t.style = 1;
 
 			scrs = new BaseScreen[]
@@ -2613,7 +2613,7 @@ public final class GameBoard extends BaseScreen
 						enemyRows[row].addElement(sp);
 					}
 
-					countRow(sp.row);
+					retargetRow(sp.row);
 
 					spawnIndex++;
 					updateLabels();
@@ -2847,8 +2847,8 @@ public final class GameBoard extends BaseScreen
 						sp.leaving = false;
 
 						// Both rows changed, so projectiles in each are retargeted.
-						countRow(i);
-						countRow(sp.row);
+						retargetRow(i);
+						retargetRow(sp.row);
 
 						spiritMoves++;
 
@@ -2897,7 +2897,7 @@ public final class GameBoard extends BaseScreen
 								}
 
 								enemyRows[i].removeElementAt(j);
-								countRow(i);
+								retargetRow(i);
 								// The element removed at j is replaced by the next one, which must
 								// be visited on this same index.
 								j--; // Repeat current index.
@@ -3061,7 +3061,7 @@ public final class GameBoard extends BaseScreen
 			pauseGame();
 
 			GameMidlet.canvas.showDialog("Your Kingdom barely languished. Another enemy and you will need "
-					+ (!GameMidlet.hasSavedGame && !GameMidlet.isBonusTurn() ? "start from " + (GameMidlet.savedBoard + 1) + " board." : "play on the board from the beginning.")
+					+ (!GameMidlet.hasSavedGame && !GameMidlet.isRecordBoard() ? "start from " + (GameMidlet.savedBoard + 1) + " board." : "play on the board from the beginning.")
 					+ "Stop the attack the next ghost! While strengthening the spirits?", GameStrings.strengthenOptions, 5, false, false);
 			GameMidlet.canvas.dialog.setSelectedIndex(2);
 		}
@@ -3485,8 +3485,8 @@ public final class GameBoard extends BaseScreen
 			tt2,
 			taskDialog,
 			new TextBox(failed ? (GameMidlet.replaying ? "Will you try again?"
-					: "Avoid tasks and imprest board of 5 Stars!" + (!GameMidlet.hasSavedGame && !GameMidlet.isBonusTurn()
-							? "Otherwise you go back to " + worldName(GameMidlet.savedBoard) + " the board, save the game is only on board " + GameMidlet.getSlotLabel() + "." : ""))
+					: "Avoid tasks and imprest board of 5 Stars!" + (!GameMidlet.hasSavedGame && !GameMidlet.isRecordBoard()
+							? "Otherwise you go back to " + boardOrdinal(GameMidlet.savedBoard) + " the board, save the game is only on board " + GameMidlet.nextRecordBoard() + "." : ""))
 					: (GameMidlet.replaying ? "" : "Bypass the task (the board will be credited 5) and move to the next?"), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont)
 		}, failed ? OptionScrollPanel.yesNoLabels : GameMidlet.replaying ? OptionScrollPanel.okLabels : new String[]
 		{
@@ -3496,9 +3496,9 @@ public final class GameBoard extends BaseScreen
 		GameMidlet.canvas.dialog.enabled = false;
 	}
 
-	public static String worldName(int world)
+	public static String boardOrdinal(int board)
 	{
-		switch (world)
+		switch (board)
 		{
 		case 3:
 			return GameStrings.ordinalWords[1];
@@ -3750,7 +3750,7 @@ public final class GameBoard extends BaseScreen
 
 		addFloatingText((int) sp.x + (sp.width >> 1), sp.row, 0, sp.height, true);
 
-		countRow(sp.row);
+		retargetRow(sp.row);
 
 		sp.release();
 		System.gc();
@@ -3793,7 +3793,7 @@ public final class GameBoard extends BaseScreen
 		}
 	}
 
-	public final void countRow(int row)
+	public final void retargetRow(int row)
 	{
 		if (projectileRows[row].size() == 0)
 			return;

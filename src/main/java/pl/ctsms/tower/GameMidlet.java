@@ -289,7 +289,7 @@ public final class GameMidlet extends MIDlet {
 
     /** A lost board again: this one when it is saved, else the saved one. */
     private void retry() {
-        if (!hasSavedGame && !isBonusTurn()) {
+        if (!hasSavedGame && !isRecordBoard()) {
             GameBoard.world = savedWorld;
             GameBoard.stage = savedBoard;
         }
@@ -387,17 +387,17 @@ public final class GameMidlet extends MIDlet {
     }
 
     /** The current board is the saved (record) board. */
-    public static boolean isBonusTurn() {
+    public static boolean isRecordBoard() {
         return GameBoard.world == savedWorld && GameBoard.stage == savedBoard;
     }
 
     /** The next record board is the next board. */
-    public static boolean isSpecialTurn() {
+    public static boolean nextIsRecordBoard() {
         return GameBoard.world < 3 && (GameBoard.stage % 3 == 2 || GameBoard.stage == 9);
     }
 
     /** The number of the next record board. */
-    public static String getSlotLabel() {
+    public static String nextRecordBoard() {
         int next = GameBoard.stage / 3 * 3 + 3;
         return GameBoard.world == 3 || next > 9 ? "1" : "" + (next + 1);
     }
