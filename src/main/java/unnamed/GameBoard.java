@@ -61,7 +61,7 @@ public final class GameBoard extends BaseScreen
 
 	public SpriteBank[][] plants = new SpriteBank[6][9];
 	public boolean[][] occupied = new boolean[6][9];
-	private boolean[][] eaten = new boolean[6][9];
+	private boolean[][] coveredPuddles = new boolean[6][9];
 	public boolean[] rowEnabled = new boolean[6];
 	public Vector[] enemyRows = new Vector[6];
 	private Vector[] projectileRows = new Vector[6];
@@ -99,7 +99,7 @@ public final class GameBoard extends BaseScreen
 	private int cropDropCount = 0;
 	public int bonusCount = 0;
 	private int ravenCount = 0;
-	private int eatenCount = 0;
+	private int plantsOnCovers = 0;
 	private int edgeCount = 0;
 	private int ladderCount = 0;
 	private int spiritMoves = 0;
@@ -760,7 +760,7 @@ public final class GameBoard extends BaseScreen
 			planks = GameMidlet.loadImage("deska");
 			if (stage == 0)
 			{
-				eaten[0][1] = eaten[1][0] = eaten[2][1] = eaten[2][3] = eaten[3][2] = eaten[4][0] = eaten[5][2] = eaten[5][3] = true;
+				coveredPuddles[0][1] = coveredPuddles[1][0] = coveredPuddles[2][1] = coveredPuddles[2][3] = coveredPuddles[3][2] = coveredPuddles[4][0] = coveredPuddles[5][2] = coveredPuddles[5][3] = true;
 			}
 		}
 
@@ -888,9 +888,9 @@ public final class GameBoard extends BaseScreen
 		placePlant(SpriteBank.create(plantType), row, column);
 	}
 
-	public final void setLives(int _lives)
+	public final void setLives(int count)
 	{
-		lives = _lives;
+		lives = count;
 		dropletText = Math.max(0, lives) + "";
 	}
 
@@ -1344,11 +1344,11 @@ public final class GameBoard extends BaseScreen
 				{
 					tutorial.panel.offset -= GameMidlet.smallFontHeight;
 
-					int s1 = tutorial.height - 8;
-					int s2 = tutorial.panel.items.length * GameMidlet.smallFontHeight;
+					int viewHeight = tutorial.height - 8;
+					int contentHeight = tutorial.panel.items.length * GameMidlet.smallFontHeight;
 
-					if (tutorial.panel.offset <= -s2 + s1)
-						tutorial.panel.offset = -s2 + s1;
+					if (tutorial.panel.offset <= -contentHeight + viewHeight)
+						tutorial.panel.offset = -contentHeight + viewHeight;
 
 				}
 
@@ -1455,23 +1455,23 @@ public final class GameBoard extends BaseScreen
 				// A hole can only take the plant of type 7, whichever slot holds it.
 				if ((world == 1 || world == 3) && occupied[cursorRow][cursorCol])
 				{
-					int spot2 = 0;
+					int spot = 0;
 					for (int i = 0; i < slotTypes.length; i++)
 					{
 						if (slotTypes[i] == 7)
 						{
-							spot2 = 1;
+							spot = 1;
 							selectedSlot = i;
 							break;
 						}
 					}
-					if (spot2 != 0)
+					if (spot != 0)
 						placeSelectedPlant();
 					return;
 				}
 
 				// A puddle needs planks (type 11) before anything else can be planted there.
-				if ((world == 2 || world == 3) && LevelData.blocked[world][stage][cursorRow][cursorCol] && !eaten[cursorRow][cursorCol])
+				if ((world == 2 || world == 3) && LevelData.blocked[world][stage][cursorRow][cursorCol] && !coveredPuddles[cursorRow][cursorCol])
 				{
 					int spot = 0;
 					for (int i = 0; i < slotTypes.length; i++)
@@ -1978,7 +1978,7 @@ public final class GameBoard extends BaseScreen
 		synchronized (slotLock)
 		{
 			if (slotTypes[selectedSlot] == 11)
-				eaten[cursorRow][cursorCol] = true;
+				coveredPuddles[cursorRow][cursorCol] = true;
 			else
 			{
 				if (slotTypes[selectedSlot] == 14)
@@ -2062,7 +2062,7 @@ public final class GameBoard extends BaseScreen
 			else if (world == 2 && stage == 8 && !unlocked[2] && ladderCount >= 7)
 				unlockAchievement(2, 8, 2);
 
-			eaten[cursorRow][cursorCol] = true;
+			coveredPuddles[cursorRow][cursorCol] = true;
 		}
 
 		else
@@ -2178,10 +2178,10 @@ public final class GameBoard extends BaseScreen
 
 			if (stage == 0)
 			{
-				if (eaten[cursorRow][cursorCol])
+				if (coveredPuddles[cursorRow][cursorCol])
 				{
-					eatenCount++;
-					if (eatenCount > 10 && !unlocked[1])
+					plantsOnCovers++;
+					if (plantsOnCovers > 10 && !unlocked[1])
 						unlockAchievement(2, 0, 1);
 				}
 				if (cursorRow == 3)
@@ -2211,13 +2211,13 @@ public final class GameBoard extends BaseScreen
 			else if (stage == 2 && !unlocked[2]
 					&& slot == 11)
 			{
-				boolean allEaten = true;
+				boolean allCovered = true;
 				for (int i = 0; i < LevelData.blocked[world][stage].length; i++)
 					for (int j = 0; j < LevelData.blocked[world][stage][i].length; j++)
-						if (LevelData.blocked[world][stage][i][j] && !eaten[i][j])
-							allEaten = false;
+						if (LevelData.blocked[world][stage][i][j] && !coveredPuddles[i][j])
+							allCovered = false;
 
-				if (allEaten)
+				if (allCovered)
 					unlockAchievement(2, 2, 2);
 
 			}
@@ -2261,40 +2261,40 @@ public final class GameBoard extends BaseScreen
 
 		state = STATE_WAITING;
 
-		TextBox tt = new TextBox((stage != 9 && world != 3 ? "Mission " + (world + 1) + " - Board " : "") + levelTitle(false), GameCanvas.panelWidth - 26, GameMidlet.largeFont);
-		tt.style = 1;
+		TextBox titleBox = new TextBox((stage != 9 && world != 3 ? "Mission " + (world + 1) + " - Board " : "") + levelTitle(false), GameCanvas.panelWidth - 26, GameMidlet.largeFont);
+		titleBox.style = 1;
 
-		BaseScreen[] scrs;
+		BaseScreen[] boxes;
 
-		TextBox tt2 = new TextBox("Tasks: \u2029" + LevelData.taskText(world, stage), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont);
+		TextBox taskBox = new TextBox("Tasks: \u2029" + LevelData.taskText(world, stage), GameCanvas.panelWidth - 26 - 1, GameMidlet.smallFont);
 
 		if (!GameMidlet.hasSavedGame && (world != 3 || stage != 1) && !GameMidlet.replaying)
 		{
-			TextBox t = new TextBox((GameMidlet.isRecordBoard() ? "Board of record games" : "Another board game with a record of: " + GameMidlet.nextRecordBoard()) + "\n", GameCanvas.panelWidth - 26, GameMidlet.smallFont);
-			t.style = 1;
+			TextBox recordBox = new TextBox((GameMidlet.isRecordBoard() ? "Board of record games" : "Another board game with a record of: " + GameMidlet.nextRecordBoard()) + "\n", GameCanvas.panelWidth - 26, GameMidlet.smallFont);
+			recordBox.style = 1;
 
-			scrs = new BaseScreen[]
+			boxes = new BaseScreen[]
 			{
-				tt, t, tt2
+				titleBox, recordBox, taskBox
 			};
 		}
 
 		else
-			scrs = new BaseScreen[]
+			boxes = new BaseScreen[]
 			{
-				tt, tt2
+				titleBox, taskBox
 			};
 
-		GameMidlet.canvas.showBoxes(scrs, OptionScrollPanel.okLabels, 2, false, true);
+		GameMidlet.canvas.showBoxes(boxes, OptionScrollPanel.okLabels, 2, false, true);
 	}
 
 	/**
 	 * Marks the objective as done and shows its text in the achievement colour.
 	 */
-	public final void unlockAchievement(int w, int s, int messageUnlock)
+	public final void unlockAchievement(int w, int s, int objective)
 	{
-		unlocked[messageUnlock] = true;
-		GameMidlet.canvas.showMessage(GameStrings.missionObjectives[w][s][messageUnlock] + " - CLASSIFIED!", ACHIEVEMENT_COLOR);
+		unlocked[objective] = true;
+		GameMidlet.canvas.showMessage(GameStrings.missionObjectives[w][s][objective] + " - CLASSIFIED!", ACHIEVEMENT_COLOR);
 	}
 
 	public final void paintScreen(Graphics g)
@@ -2708,15 +2708,15 @@ public final class GameBoard extends BaseScreen
 						// in use, including the new one, in the same pass.
 						filledSlots = 0;
 
-						boolean b = false;
+						boolean placed = false;
 						for (int j = 0; j < slotTypes.length; j++)
 						{
 							if (slotTypes[j] == -1)
 							{
-								if (!b)
+								if (!placed)
 								{
 									slotTypes[j] = p;
-									b = true;
+									placed = true;
 								}
 								else
 									continue;
@@ -3182,7 +3182,7 @@ public final class GameBoard extends BaseScreen
 		}
 
 		// Compact the particle arrays, dropping dead entries.
-		int flyCnt = 0;
+		int live = 0;
 
 		// This pass walks every slot, not just flyCount. It shifts live entries down over dead
 		// ones and clears the dead flags, so flyCount again equals the number of live entries.
@@ -3196,19 +3196,19 @@ public final class GameBoard extends BaseScreen
 
 			else
 			{
-				flyX[flyCnt] = flyX[i];
-				flyY[flyCnt] = flyY[i];
+				flyX[live] = flyX[i];
+				flyY[live] = flyY[i];
 
-				flyPeak[flyCnt] = flyPeak[i];
+				flyPeak[live] = flyPeak[i];
 
-				flyVx[flyCnt] = flyVx[i];
-				flyVy[flyCnt] = flyVy[i];
+				flyVx[live] = flyVx[i];
+				flyVy[live] = flyVy[i];
 
-				flyColor[flyCnt] = flyColor[i];
+				flyColor[live] = flyColor[i];
 
-				flyStart[flyCnt] = flyStart[i];
+				flyStart[live] = flyStart[i];
 
-				flyCnt++;
+				live++;
 			}
 		}
 	}
@@ -3234,7 +3234,7 @@ public final class GameBoard extends BaseScreen
 		}
 	}
 
-	private void paintFloatingTexts(Graphics withBuffer)
+	private void paintFloatingTexts(Graphics g)
 	{
 		if (floatingTexts.size() <= 0)
 			return;
@@ -3246,7 +3246,7 @@ public final class GameBoard extends BaseScreen
 				Popup text = (Popup) floatingTexts.elementAt(i);
 				if (!tutorialActive)
 					text.update();
-				text.paint(withBuffer);
+				text.paint(g);
 
 				if (text.isDone() && !tutorialActive)
 				{
@@ -3257,7 +3257,7 @@ public final class GameBoard extends BaseScreen
 		}
 	}
 
-	public final void paintHoles(Graphics withBuffer)
+	public final void paintHoles(Graphics g)
 	{
 		synchronized (mapLock)
 		{
@@ -3272,15 +3272,15 @@ public final class GameBoard extends BaseScreen
 						if (holeFrames == null)
 							holeFrames = GameMidlet.splitFrames(GameMidlet.loadImage("dziura"), 3, 36);
 
-						withBuffer.drawImage(holeFrames[0], GridLayout.cellX[i][j], GridLayout.rowY[i], 0x03);
+						g.drawImage(holeFrames[0], GridLayout.cellX[i][j], GridLayout.rowY[i], 0x03);
 					}
 
 					if ((world == 2 || world == 3) && LevelData.blocked[world][stage][i][j])
 					{
-						withBuffer.drawImage(puddle, GridLayout.cellX[i][j], GridLayout.rowY[i], 0x03);
+						g.drawImage(puddle, GridLayout.cellX[i][j], GridLayout.rowY[i], 0x03);
 
-						if (eaten[i][j])
-							withBuffer.drawImage(planks, GridLayout.cellX[i][j], GridLayout.rowY[i] - 7, 0x03);
+						if (coveredPuddles[i][j])
+							g.drawImage(planks, GridLayout.cellX[i][j], GridLayout.rowY[i] - 7, 0x03);
 					}
 				}
 			}
@@ -3475,14 +3475,14 @@ public final class GameBoard extends BaseScreen
 
 	private void showTaskDialog(boolean failed)
 	{
-		TextBox tt2 = new TextBox("Tasks: \u2029", GameCanvas.panelWidth - 26, GameMidlet.smallFont);
-		tt2.style = 1;
+		TextBox taskBox = new TextBox("Tasks: \u2029", GameCanvas.panelWidth - 26, GameMidlet.smallFont);
+		taskBox.style = 1;
 
 		taskDialog = new TaskDialog(this, world, stage);
 
 		GameMidlet.canvas.showBoxes(new BaseScreen[]
 		{
-			tt2,
+			taskBox,
 			taskDialog,
 			new TextBox(failed ? (GameMidlet.replaying ? "Will you try again?"
 					: "Avoid tasks and imprest board of 5 Stars!" + (!GameMidlet.hasSavedGame && !GameMidlet.isRecordBoard()
@@ -3509,12 +3509,12 @@ public final class GameBoard extends BaseScreen
 		}
 	}
 
-	void paintBackground(Graphics withBuffer)
+	void paintBackground(Graphics g)
 	{
 		if (background == null)
 			background = buildMapImage();
 
-		withBuffer.drawImage(background, 0, 0, 0);
+		g.drawImage(background, 0, 0, 0);
 	}
 
 	void paintCursor(Graphics g)
