@@ -346,7 +346,7 @@ public final class GameBoard extends BaseScreen
 		background = buildMapImage();
 
 		selector = GameMidlet.loadImage("unitSelector");
-		icons = GameMidlet.splitFrames(GameMidlet.loadImage("icons"), 5, GridLayout.padding[0]);
+		icons = GameMidlet.splitFrames(GameMidlet.loadImage("icons"), 5, GridLayout.iconSize[0]);
 
 		textY = (icons[0].getHeight() - GameMidlet.largeFontHeight >> 1) + 1;
 
@@ -466,13 +466,13 @@ public final class GameBoard extends BaseScreen
 			}
 		}
 
-		for (int i = 0; i < SpriteBank.altImageCache.length; i++)
+		for (int i = 0; i < SpriteBank.ghostFrames.length; i++)
 		{
-			if (SpriteBank.altImageCache[i] != null)
+			if (SpriteBank.ghostFrames[i] != null)
 			{
-				for (int j = 0; j < SpriteBank.altImageCache[i].length; j++)
-					SpriteBank.altImageCache[i][j] = null;
-				SpriteBank.altImageCache[i] = null;
+				for (int j = 0; j < SpriteBank.ghostFrames[i].length; j++)
+					SpriteBank.ghostFrames[i][j] = null;
+				SpriteBank.ghostFrames[i] = null;
 			}
 		}
 
@@ -2993,13 +2993,13 @@ public final class GameBoard extends BaseScreen
 		if (kind != BOARD_COLLECT && (!blinkWave || (blinkWave && blinkOn)))
 		{
 			g.drawImage(icons[0], 3, 3, 20);
-			GameMidlet.largeFont.drawString(g, dropletCountText, 3 + GridLayout.padding[0] + 1, 3 + textY, -1);
+			GameMidlet.largeFont.drawString(g, dropletCountText, 3 + GridLayout.iconSize[0] + 1, 3 + textY, -1);
 		}
 
 		if (kind != BOARD_MISSILE_ELITE && (!blinkTimer || (blinkTimer && blinkOn)))
 		{
-			g.drawImage(icons[3], 3, height - 3 - GridLayout.padding[3], 20);
-			GameMidlet.largeFont.drawString(g, dropletText, 3 + GridLayout.padding[3] + 1, height - GridLayout.padding[3] - 3 + textY, -1);
+			g.drawImage(icons[3], 3, height - 3 - GridLayout.iconSize[3], 20);
+			GameMidlet.largeFont.drawString(g, dropletText, 3 + GridLayout.iconSize[3] + 1, height - GridLayout.iconSize[3] - 3 + textY, -1);
 		}
 
 		if (kind != BOARD_MISSILE && (!blinkDroplets || (blinkDroplets && blinkOn)))
@@ -3040,7 +3040,7 @@ public final class GameBoard extends BaseScreen
 
 			}
 
-			font.drawString(g, label, waveTextX + 1 + GridLayout.padding[3], 3 + textY, -1);
+			font.drawString(g, label, waveTextX + 1 + GridLayout.iconSize[3], 3 + textY, -1);
 
 			if (kind != BOARD_FINAL)
 				g.drawImage(icons[4], waveTextX, 3, 20);
@@ -3863,7 +3863,7 @@ public final class GameBoard extends BaseScreen
 	{
 		waveText = (GameMidlet.mapData.length - spawnIndex) + "";
 
-		waveTextX = (kind != BOARD_FINAL ? width - GameMidlet.smallFont.width(waveText) - 1 - GridLayout.padding[4] >> 1 : (GameCanvas.screenWidth - GameMidlet.largeFont.width("3:00") >> 1) - 1 - GridLayout.padding[3]);
+		waveTextX = (kind != BOARD_FINAL ? width - GameMidlet.smallFont.width(waveText) - 1 - GridLayout.iconSize[4] >> 1 : (GameCanvas.screenWidth - GameMidlet.largeFont.width("3:00") >> 1) - 1 - GridLayout.iconSize[3]);
 	}
 
 	/**

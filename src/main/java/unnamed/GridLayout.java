@@ -7,7 +7,7 @@ package unnamed;
 public final class GridLayout {
 
     /** Size of the five HUD icons of "icons" (drops, menu, selecting, lives, waves). */
-    public static final int[] padding = {20, 20, 20, 20, 20};
+    public static final int[] iconSize = {20, 20, 20, 20, 20};
 
     /** Top-left corners of the overlays "mapRow1", "mapRow2", "mapRow5" and "mapRow6" (rows 0, 1, 4, 5). */
     public static final int[][] mapRowPos = {{0, 28}, {0, 68}, {0, 188}, {0, 228}};

@@ -72,13 +72,13 @@ public final class ItemPanel extends BaseScreen {
 			for (int i = 0; i < GameMidlet.mapData.length; i++) {
 				final int j = GameMidlet.mapData[i][1] - 100;
 				// Only types with no cached sprite are added, so each type shows up at most once.
-				if (SpriteBank.altImageCache[j] == null) {
+				if (SpriteBank.ghostFrames[j] == null) {
 					final Sprite sprite = (Sprite) SpriteBank.create(j + 100);
 					sprite.phase = 2;
-					sprite.x = this.originX + this.imageWidth + SpriteBank.spriteOffsets[j][1];
+					sprite.x = this.originX + this.imageWidth + SpriteBank.ghostSizes[j][1];
 					// Moves the sprite to the middle of the space right of the board, then jitters
 					// it by -5..0 pixels.
-					sprite.x += (GameCanvas.screenWidth - sprite.x) / 2.0 - SpriteBank.spriteOffsets[j][1];
+					sprite.x += (GameCanvas.screenWidth - sprite.x) / 2.0 - SpriteBank.ghostSizes[j][1];
 					sprite.x += -5 + GameMidlet.randomBelow(6);
 					this.sprites.addElement(sprite);
 				}

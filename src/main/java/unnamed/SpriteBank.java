@@ -7,16 +7,16 @@ import pl.ctsms.tower.GameMidlet;
 
 /**
  * A board unit, and the catalogue of unit types: plants 0..14, ghosts 100..106. Plant images are
- * "u0".."u14" (30 x 30 frames), ghost images "u100".."u106" (frames of spriteOffsets' size). A
+ * "u0".."u14" (30 x 30 frames), ghost images "u100".."u106" (frames of ghostSizes' size). A
  * bite takes 1 hp a second, so a plant's hp is the seconds it holds one ghost.
  */
 public class SpriteBank extends BaseScreen {
 	/** Frames per plant type, loaded by icon() and create(). */
 	public static Image[][] frames = new Image[15][];
 	/** Frames per ghost type (index type - 100), filled by create(). */
-	public static Image[][] altImageCache = new Image[7][];
+	public static Image[][] ghostFrames = new Image[7][];
 	/** Size of each ghost type: {height, width}. */
-	public static final int[][] spriteOffsets = {{32, 24}, {36, 26}, {30, 22}, {28, 22}, {34, 22}, {32, 24}, {30, 24}};
+	public static final int[][] ghostSizes = {{32, 24}, {36, 26}, {30, 22}, {28, 22}, {34, 22}, {32, 24}, {30, 24}};
 
 	// Per type: plants 0..14, then ghosts 100..106. A ghost's cost is its kill reward.
 	private static final int[] HP = {10, 10, 30, 10, 10, 10, 10, 1, 10, 60, 10, 1, 10, 10, 10, 100, 300, 60, 80, 100, 100, 100};
@@ -64,13 +64,13 @@ public class SpriteBank extends BaseScreen {
 		return COOLDOWN[type];
 	}
 
-	/** Frames of a type; kept in frames / altImageCache only when keep is set. */
+	/** Frames of a type; kept in frames / ghostFrames only when keep is set. */
 	static Image[] images(int type, boolean keep) {
-		Image[][] c = type < 100 ? frames : altImageCache;
+		Image[][] c = type < 100 ? frames : ghostFrames;
 		Image[] f = c[type % 100];
 		if (f == null) {
 			Image img = GameMidlet.loadImage("u" + type);
-			int w = type < 100 ? 30 : spriteOffsets[type - 100][1];
+			int w = type < 100 ? 30 : ghostSizes[type - 100][1];
 			f = GameMidlet.splitFrames(img, img.getWidth() / w, w);
 			if (keep)
 				c[type % 100] = f;
@@ -94,8 +94,8 @@ public class SpriteBank extends BaseScreen {
 	void init(int t) {
 		type = t;
 		hp = max = HP[index(t)];
-		width = t < 100 ? 30 : spriteOffsets[t - 100][1];
-		height = t < 100 ? 30 : spriteOffsets[t - 100][0];
+		width = t < 100 ? 30 : ghostSizes[t - 100][1];
+		height = t < 100 ? 30 : ghostSizes[t - 100][0];
 		born = act = frameAt = GameCanvas.currentTime;
 		anim = images(t, true);
 	}
