@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1325,7 +1326,7 @@ public final class GameBoard extends BaseScreen
 		{
 			switch (key)
 			{
-			case 35:
+			case Canvas.KEY_POUND:
 			{
 				if (tutorial.panel.items.length > 4 && tutorial.panel.offset < 0)
 				{
@@ -1338,7 +1339,7 @@ public final class GameBoard extends BaseScreen
 				break;
 			}
 
-			case 42:
+			case Canvas.KEY_STAR:
 			{
 				if (tutorial.panel.items.length > 4)
 				{
@@ -1355,7 +1356,7 @@ public final class GameBoard extends BaseScreen
 				break;
 			}
 
-			case 48:
+			case Canvas.KEY_NUM0:
 			{
 				if (Panels.isAtEnd(tutorial.panel))
 				{
@@ -3840,7 +3841,7 @@ public final class GameBoard extends BaseScreen
 							// Pixels of the 30-pixel icon still covered. With a 6000 ms cooldown,
 							// 3000 ms after planting, 15 pixels show the tinted image from the
 							// top.
-							int covered = (int) (30L * elapsed / cooldowns[i]);
+							int covered = (int) (SLOT_H * elapsed / cooldowns[i]);
 							g.setClip(slotX, iconY + covered, SLOT_W, SLOT_H - covered);
 							g.drawImage(slotImages[i], slotX, iconY, 20);
 							// Restores a full-screen clip, offset by this screen's own position.
