@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 
 import pl.ctsms.tower.GameMidlet;
 
-/** The jobs run in their numbers' order: Exit ends the MIDlet last. */
+/** Tests run in name order, so the Exit test, which ends the MIDlet, comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     private static final int BAR = 0x8b5a2b;
@@ -30,7 +30,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job1StartShowsTheMenuBarsWithTheirLabels() {
+    public void startShowsTheMenuBarsWithTheirLabels() {
         assertTrue(GameMidlet.canvas.screen instanceof MainMenuScreen);
         assertEquals(BAR, Emulator.pixel(FontTable.listOrigin[0] + 1, FontTable.listOrigin[1] + 1));
         int[] frame = Emulator.frame();
@@ -44,7 +44,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job2BarsScrollAndWrapAtBothEnds() {
+    public void barsScrollAndWrapAtBothEnds() {
         int x = FontTable.listOrigin[0] + 1, above = FontTable.listOrigin[1] - 5;
         assertNotEquals("Play is the first bar", BAR, Emulator.pixel(x, above));
         Emulator.press(-1);
@@ -59,7 +59,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job5MoreGamesBrowsesAllGamesScrollsAndGoesBack() {
+    public void moreGamesBrowsesAllGamesScrollsAndGoesBack() {
         choose(-2, -2);
         MainMenuScreen menu = (MainMenuScreen) GameMidlet.canvas.screen;
         assertEquals(0, menu.menuIndex);
@@ -82,7 +82,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job6EmailPromptClosesWithNo() {
+    public void emailPromptClosesWithNo() {
         choose(-2, -2, -2);
         assertNotNull("the send-to-friend prompt", GameMidlet.canvas.dialog);
         Emulator.press(-4, -5);
@@ -91,7 +91,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job7ExitEndsTheMidlet() {
+    public void theExitBarEndsTheMidlet() {
         assertSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
         Emulator.press(-1);
         GameMidlet.canvas.keyPressed(-5); // no frame follows: the MIDlet's threads end with it
