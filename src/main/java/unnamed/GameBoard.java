@@ -17,11 +17,11 @@ public final class GameBoard extends BaseScreen
 	protected static final int BOARD_MISSILE_ELITE = 4;
 	protected static final int BOARD_MISSILE = 5;
 
-	protected static final int STATE_WAITING = 0;
+	public static final int STATE_WAITING = 0;
 	protected static final int STATE_RUNNING = 1;
 	protected static final int STATE_SELECTING = 2;
 	protected static final int STATE_CONFIRM = 3;
-	protected static final int STATE_PAUSED = 4;
+	public static final int STATE_PAUSED = 4;
 	protected static final int STATE_GAME_OVER = 5;
 	protected static final int STATE_ITEM_SELECT = 6;
 	protected static final int STATE_TRANSITION = 7;
@@ -31,12 +31,12 @@ public final class GameBoard extends BaseScreen
 	protected static final int STATE_DIALOG = 11;
 
 	private static final int ACHIEVEMENT_COLOR = 0x6e00ff;
-	private static final int ROW_LABEL_Y_OFFSET = 5;
+	private static final int STAND_Y_OFFSET = 5;
 	private static final int DEFAULT_SLOT_COUNT = 3;
 	private static final int FRAME_DELAY = 30; // Animation frame delay (ms).
 	private static final int SELECTOR_FRAME_DELAY = 120;
 	private static final int SLIDE_STEP_DELAY = 30;
-	private static final int LABEL_HIT_OFFSET = 10; // Hit-detection padding for plant bounds.
+	private static final int HIT_MARGIN = 10; // Hit-detection padding for plant bounds.
 	private static final int SLOT_W = 30;
 	private static final int SLOT_H = 30;
 	private static final int SLOT_GAP = 5;
@@ -1274,7 +1274,7 @@ public final class GameBoard extends BaseScreen
 		plant.col = column;
 
 		plant.x = GridLayout.cellX[row][column] - (plant.width >> 1);
-		plant.y = GridLayout.rowY[row] + ROW_LABEL_Y_OFFSET - plant.height;
+		plant.y = GridLayout.rowY[row] + STAND_Y_OFFSET - plant.height;
 
 		synchronized (boardLock)
 		{
@@ -2603,7 +2603,7 @@ public final class GameBoard extends BaseScreen
 						sp.col = GameMidlet.randomBelow(4); // Start at random column
 
 						sp.x = GridLayout.cellX[sp.row][sp.col] - (sp.width >> 1);
-						sp.y = GridLayout.rowY[row] + ROW_LABEL_Y_OFFSET - sp.height;
+						sp.y = GridLayout.rowY[row] + STAND_Y_OFFSET - sp.height;
 					}
 
 					else if (sp.phase != 3)
@@ -3230,7 +3230,7 @@ public final class GameBoard extends BaseScreen
 	{
 		synchronized (floatLock)
 		{
-			Popup text = new Popup(x, GridLayout.rowY[row] + (centered ? GridLayout.rowHeight[row] >> 1 : ROW_LABEL_Y_OFFSET) - (drop >> 1), points);
+			Popup text = new Popup(x, GridLayout.rowY[row] + (centered ? GridLayout.rowHeight[row] >> 1 : STAND_Y_OFFSET) - (drop >> 1), points);
 			floatingTexts.addElement(text);
 		}
 	}
@@ -3551,7 +3551,7 @@ public final class GameBoard extends BaseScreen
 			if (plants[row][column] == null || plants[row][column] instanceof Bomb)
 				continue;
 
-			if (sp.x < plants[row][column].x || sp.x >= plants[row][column].x + plants[row][column].width - LABEL_HIT_OFFSET)
+			if (sp.x < plants[row][column].x || sp.x >= plants[row][column].x + plants[row][column].width - HIT_MARGIN)
 				continue;
 
 			if (plants[row][column] instanceof Wall)

@@ -80,8 +80,6 @@ public final class GameMidlet extends MIDlet {
 
     /** Result codes of the dialogs shown here: the Book of Fighters, and notices. */
     private static final int BOOK = 40, NOTICE = 41;
-    /** GameBoard's STATE_WAITING and STATE_PAUSED (protected there). */
-    private static final int WAITING = 0, PAUSED = 4;
     /** The dialog and the option a purchase was started from. */
     private static int requestCode = -1, requestOption;
     /** The low-star tips are shown; showLevelDialog goes on once they end. */
@@ -101,7 +99,7 @@ public final class GameMidlet extends MIDlet {
                     canvas.closeDialog();
                     tipsShown = true;
                     // A key on a finished board ends the MIDlet: the tips run with the board waiting.
-                    board.state = WAITING;
+                    board.state = GameBoard.STATE_WAITING;
                     board.background = board.buildMapImage();
                     board.showHint(29);
                 } else {
@@ -197,7 +195,7 @@ public final class GameMidlet extends MIDlet {
                 break;
         }
         canvas.closeDialog();
-        if (board != null && board.state == PAUSED) {
+        if (board != null && board.state == GameBoard.STATE_PAUSED) {
             board.resumeGame();
         }
     }
