@@ -1358,7 +1358,7 @@ public final class GameBoard extends BaseScreen
 
 			case Canvas.KEY_NUM0:
 			{
-				if (Panels.isAtEnd(tutorial.panel))
+				if (tutorial.panel.isAtEnd())
 				{
 					// A delay of -1 marks a step that waits for a player action, so the key does
 					// not skip it.
@@ -2432,7 +2432,7 @@ public final class GameBoard extends BaseScreen
 						tutorial.offset = 0;
 						tutorial.slideIndex = 0;
 
-						Panels.startSlide(tutorial.panel, GameCanvas.currentTime);
+						tutorial.panel.startTyping(GameCanvas.currentTime);
 
 						tutorial.state = 1;
 					}

@@ -6,7 +6,7 @@ import pl.ctsms.tower.GameMidlet;
 
 /**
  * The text of one tutorial line: wrapped like a TextBox, typed out a character at a time once
- * startSlide is called, and scrolled by offset (pixels, 0 or less) in a view of LINES lines.
+ * startTyping is called, and scrolled by offset (pixels, 0 or less) in a view of LINES lines.
  */
 public final class Panels {
     static final int LINES = 4;
@@ -24,8 +24,8 @@ public final class Panels {
         }
     }
 
-    public static void startSlide(Panels p, long now) {
-        p.started = now;
+    public void startTyping(long now) {
+        started = now;
     }
 
     private int shown() {
@@ -43,8 +43,8 @@ public final class Panels {
     }
 
     /** All the text is typed out and the last page is in view. */
-    public static boolean isAtEnd(Panels p) {
-        return p.isReady() && p.offset <= p.bottom();
+    public boolean isAtEnd() {
+        return isReady() && offset <= bottom();
     }
 
     /** Types out the rest at once, or shows the next page. */

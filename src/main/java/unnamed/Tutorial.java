@@ -47,7 +47,7 @@ public final class Tutorial extends BaseScreen {
     /** Shows text in place of the current line. */
     void say(String text) {
         Panels p = new Panels(text, width - 12);
-        Panels.startSlide(p, GameCanvas.currentTime);
+        p.startTyping(GameCanvas.currentTime);
         panel = p;
         waitStartMillis = -1;
     }
