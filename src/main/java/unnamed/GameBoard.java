@@ -116,7 +116,7 @@ public final class GameBoard extends BaseScreen
 	private long[] lastPlantedMillis; // Last placement time per slot.
 
 	private Image[] icons = new Image[5];
-	Image[] spareIcons;
+	Image[] plantIcons;
 
 	private Image[] slotImages;
 	private Image[] selFrames;
@@ -3463,7 +3463,7 @@ public final class GameBoard extends BaseScreen
 				"Again"
 			} : OptionScrollPanel.okLabels, 1, false, false);
 
-			GameMidlet.advanceTurn();
+			GameMidlet.advanceSavedBoard();
 
 			GameMidlet.canvas.dialog.enabled = false;
 

@@ -42,13 +42,13 @@ public final class ItemPanel extends BaseScreen {
 		// Centres the cursor image over a 30-pixel plant icon, so a 40-wide cursor sits 5 pixels
 		// up and left.
 		this.cursorOffset = (owner.selector.getWidth() - 30) >> 1;
-		owner.spareIcons = new Image[GameBoard.plantIds.length];
-		for (int i = 0; i < owner.spareIcons.length; i++) {
-			owner.spareIcons[i] = SpriteBank.icon(i, false);
+		owner.plantIcons = new Image[GameBoard.plantIds.length];
+		for (int i = 0; i < owner.plantIcons.length; i++) {
+			owner.plantIcons[i] = SpriteBank.icon(i, false);
 			// Locked plants get a grayscale icon but stay in the array, so indexes still match
 			// plant types.
 			if (!owner.plantAvailable[i]) {
-				owner.spareIcons[i] = GameMidlet.toGrayscale(owner.spareIcons[i]);
+				owner.plantIcons[i] = GameMidlet.toGrayscale(owner.plantIcons[i]);
 			}
 		}
 		// Every slot starts empty; -1 is the empty marker tested everywhere else.
@@ -101,7 +101,7 @@ public final class ItemPanel extends BaseScreen {
 	 */
 	public final void release() {
 		this.slotY = null;
-		this.owner.spareIcons = null;
+		this.owner.plantIcons = null;
 		this.owner.overlay = null;
 		this.sprites = null;
 		System.gc();
@@ -120,7 +120,7 @@ public final class ItemPanel extends BaseScreen {
 				g.drawRoundRect(15, this.slotY[i], 30, 30, 15, 15);
 			}
 			else {
-				g.drawImage(this.owner.spareIcons[this.owner.slotTypes[i]], 15, this.slotY[i], 20);
+				g.drawImage(this.owner.plantIcons[this.owner.slotTypes[i]], 15, this.slotY[i], 20);
 			}
 		}
 		g.drawImage(this.owner.overlay, this.originX, this.originY, 20);
@@ -138,7 +138,7 @@ public final class ItemPanel extends BaseScreen {
 					this.colX += 30 + 6;
 				}
 			}
-			g.drawImage(this.owner.spareIcons[i], this.colX, this.rowY, 20);
+			g.drawImage(this.owner.plantIcons[i], this.colX, this.rowY, 20);
 			if (i == this.selected) {
 				g.drawImage(this.owner.selector, this.colX - this.cursorOffset, this.rowY - this.cursorOffset, 20);
 			}
@@ -209,7 +209,7 @@ public final class ItemPanel extends BaseScreen {
 					return;
 				}
 				// Only plants with a loaded icon that are unlocked can be slotted.
-				if (this.owner.spareIcons[this.selected] != null && this.owner.plantAvailable[this.selected]) {
+				if (this.owner.plantIcons[this.selected] != null && this.owner.plantAvailable[this.selected]) {
 					boolean flag = false;
 					// a plant already in a slot is taken out again
 					for (int k = 0; k < this.owner.slotTypes.length; k++) {

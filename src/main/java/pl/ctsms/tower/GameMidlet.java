@@ -237,7 +237,7 @@ public final class GameMidlet extends MIDlet {
             case 15: // the board is credited with 5 stars and left
                 requestCode = -1;
                 stars[GameBoard.world][GameBoard.stage] = 5;
-                advanceTurn();
+                advanceSavedBoard();
                 nextBoard();
                 return;
             case 1:
@@ -371,7 +371,7 @@ public final class GameMidlet extends MIDlet {
      * Called once a board is won, before OK or Again: the next board becomes the saved one when
      * it is a record board (the 1st, 4th, 7th and 10th of a mission) or saving was bought.
      */
-    public static void advanceTurn() {
+    public static void advanceSavedBoard() {
         int w = GameBoard.world, s = GameBoard.stage + 1;
         if (s == 10) {
             w++;
