@@ -505,7 +505,7 @@ public final class GameBoard extends BaseScreen
 
 	private void initRows()
 	{
-		GameMidlet.canvas.repaintPaused = true;
+		GameMidlet.canvas.paintEveryFrame = true;
 		for (int i = 0; i < rowEnabled.length; i++)
 			rowEnabled[i] = true;
 
@@ -1382,7 +1382,7 @@ public final class GameBoard extends BaseScreen
 
 		if (key == -6 && (state == STATE_RUNNING || state == STATE_SELECTING || state == STATE_CONFIRM))
 		{
-			GameMidlet.canvas.repaintPaused = false;
+			GameMidlet.canvas.paintEveryFrame = false;
 
 			// Darken the screen behind the menu.
 			Graphics buffer = GameMidlet.canvas.getBackBuffer();
@@ -1787,7 +1787,7 @@ public final class GameBoard extends BaseScreen
 
 						if (GameMidlet.isRecordBoard() || GameMidlet.hasSavedGame)
 						{
-							GameMidlet.canvas.repaintPaused = true;
+							GameMidlet.canvas.paintEveryFrame = true;
 							GameMidlet.instance.startBoard(GameMidlet.replaying);
 						}
 
@@ -1925,7 +1925,7 @@ public final class GameBoard extends BaseScreen
 		menuItems = null;
 		labelOffsets = null;
 
-		GameMidlet.canvas.repaintPaused = true;
+		GameMidlet.canvas.paintEveryFrame = true;
 
 		if (!tutorialActive)
 			resumeTimers(false);
@@ -2488,7 +2488,7 @@ public final class GameBoard extends BaseScreen
 						showMissionMenu();
 
 					else if (tutStep == 29)
-						GameMidlet.instance.showLevelDialog();
+						GameMidlet.instance.tipsEnded();
 
 					else if (!(tutStep == 7 || tutStep == 29))
 						resumeTimers(true);

@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas {
     public OptionScrollPanel dialog;
     public boolean menuActive;
     /** True: the screen is painted every frame; false: only after a key, so the frame stays. */
-    public boolean repaintPaused = true;
+    public boolean paintEveryFrame = true;
 
     private Image buffer;
     private Graphics bufferGraphics;
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas {
     public void setScreen(BaseScreen screen) {
         synchronized (stateLock) {
             this.screen = screen;
-            repaintPaused = true;
+            paintEveryFrame = true;
         }
     }
 
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas {
         closeDialog();
         leftLabel = rightLabel = message = null;
         handled = transitioning = menuActive = false;
-        repaintPaused = true;
+        paintEveryFrame = true;
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
     }
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas {
             g.setClip(0, 0, screenWidth, screenHeight);
             if (dialog != null) {
                 dialog.paint(g);
-            } else if (screen != null && (repaintPaused || keyArrived)) {
+            } else if (screen != null && (paintEveryFrame || keyArrived)) {
                 keyArrived = false;
                 screen.paint(g);
             }

@@ -126,7 +126,7 @@ public final class MissionSelectScreen extends BaseScreen {
 				break;
 			}
 			case -6: { // left soft key
-				GameMidlet.instance.showReport();
+				GameMidlet.instance.showMenu();
 				break;
 			}
 		}

@@ -82,7 +82,7 @@ public final class GameMidlet extends MIDlet {
     private static final int BOOK = 40, NOTICE = 41;
     /** The dialog and the option a purchase was started from. */
     private static int requestCode = -1, requestOption;
-    /** The low-star tips are shown; showLevelDialog goes on once they end. */
+    /** The low-star tips are shown; tipsEnded goes on once they end. */
     private static boolean tipsShown;
 
     /**
@@ -332,7 +332,7 @@ public final class GameMidlet extends MIDlet {
         canvas.setScreen(new MissionSelectScreen());
     }
 
-    private void showMenu() {
+    public void showMenu() {
         leaveScreen();
         canvas.setScreen(new MainMenuScreen());
     }
@@ -354,13 +354,8 @@ public final class GameMidlet extends MIDlet {
         canvas.showBoxes(items, new String[]{"Back"}, BOOK, false, false);
     }
 
-    /** Leaves the mission picker for the main menu. */
-    public void showReport() {
-        showMenu();
-    }
-
     /** The low-star tips ended: go on as OK on the result would. */
-    public void showLevelDialog() {
+    public void tipsEnded() {
         if (tipsShown) {
             tipsShown = false;
             nextBoard();
