@@ -179,8 +179,8 @@ public final class OptionScrollPanel extends BaseScreen {
         }
     }
 
-    public final void handleKey(int i) {
-        switch (i) {
+    public final void handleKey(int keyCode) {
+        switch (keyCode) {
             // The activation command is 1000 plus the selected index, with the result code shared
             // across all panels. Because resultCode is static, the panel set most recently wins.
             case -5:
