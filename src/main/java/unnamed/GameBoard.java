@@ -1149,7 +1149,7 @@ public final class GameBoard extends BaseScreen
 
 		else if (world == 2)
 		{
-			if (stage == 5 && current.plantsPlaced < 18)
+			if (stage == 5 && plantsPlaced < 18)
 				showLoseWarning(18);
 		}
 
@@ -1558,7 +1558,7 @@ public final class GameBoard extends BaseScreen
 					}
 
 					taken = true;
-					current.addDroplets(p.value());
+					addDroplets(p.value());
 				}
 
 				if (!taken)
